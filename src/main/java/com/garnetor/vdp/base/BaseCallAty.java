@@ -292,7 +292,8 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
         stopRecordTimeThread();
         stopFlowMonitorThread();
         // The PPPP channel is closed only when MainActivity is not ready; otherwise it stays open.
-        if (!MainActivity.isReady()) {  //MainActivity未就绪时关闭通道
+        // Without a device (the error page) there is no channel.
+        if (!MainActivity.isReady() && mDevice != null) {  //MainActivity未就绪时关闭通道
             P2PMgr.getInstance().stopDevPPPP(mDevice.getDevId(), false);
         }
 

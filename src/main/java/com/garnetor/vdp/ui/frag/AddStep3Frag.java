@@ -13,11 +13,11 @@ import butterknife.BindView;
 import com.garnetor.framework.log.XLog;
 import com.garnetor.framework.utils.StringUtils;
 import com.garnetor.konka.R;
-import com.garnetor.vdp.BridgeService;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.EdwinWifiInfo;
 import com.garnetor.vdp.db.TbDevice;
 import com.garnetor.vdp.jni.Avapi;
+import com.garnetor.vdp.p2p.P2PMgr;
 import com.garnetor.vdp.version.VersionMgr;
 import com.mediatek.elian.ElianNative;
 
@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * Last step before the result screen: sends the Wi-Fi credentials to the device, searches the LAN
  * for devices that joined, and shows a progress bar that ends the step when it reaches 100.
  */
-public class AddStep3Frag extends BaseDevAddFrag implements BridgeService.SearchDevListener{
+public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevListener{
 
     //=============================================================================================
     private static final String STR_MAC = "dev_mac";
@@ -87,7 +87,7 @@ public class AddStep3Frag extends BaseDevAddFrag implements BridgeService.Search
         // Loaded before the search listener is registered, so isDevExist always has a list to
         // check results against.
         mDbDevList = TbDevice.getInstance().getAllDevices();
-        BridgeService.setSearchDevListener(this);
+        P2PMgr.setSearchDevListener(this);
         mWifiInfo = getArguments().getParcelable(ARG_WIFI_INFO);
         listItems = new ArrayList<>();
         mElian = new ElianNative();
@@ -152,7 +152,7 @@ public class AddStep3Frag extends BaseDevAddFrag implements BridgeService.Search
         stopTimeThread();
         stopSearch();
         stopConfig();
-        BridgeService.setSearchDevListener(null);
+        P2PMgr.setSearchDevListener(null);
     }
 
     private synchronized void updateProgress() {

@@ -23,7 +23,7 @@ import com.garnetor.framework.tableview.UITableView;
 import com.garnetor.framework.tableview.ViewItem;
 import com.garnetor.framework.utils.StringUtils;
 import com.garnetor.konka.R;
-import com.garnetor.vdp.BridgeService;
+import com.garnetor.vdp.p2p.P2PMgr;
 import com.garnetor.vdp.bean.DetectInfo;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.OsdInfo;
@@ -43,10 +43,10 @@ import java.io.File;
 
 /**
  * Device settings page with two tables: name, password and the optional QR card in tb01; detect
- * and auto-record schedules in tb02. Values are read from the device over BridgeService and
+ * and auto-record schedules in tb02. Values are read from the device over P2PMgr and
  * written back through Avapi commands.
  */
-public class DevSet1Frag extends BaseDevSetFrag implements BridgeService.GetSetCallback {
+public class DevSet1Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback {
     private static final int REQUEST_CODE_PWD = 15;
     private static final int REQUEST_CODE_DETECT = 11;
     private static final int REQUEST_CODE_RECORD = 12;
@@ -96,13 +96,13 @@ public class DevSet1Frag extends BaseDevSetFrag implements BridgeService.GetSetC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BridgeService.addGetSetCallback(this);
+        P2PMgr.addGetSetCallback(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BridgeService.removeGetSetCallback(this);
+        P2PMgr.removeGetSetCallback(this);
     }
 
     @Override

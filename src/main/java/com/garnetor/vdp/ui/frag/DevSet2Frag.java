@@ -21,7 +21,7 @@ import com.garnetor.framework.tableview.UITableView;
 import com.garnetor.framework.tableview.ViewItem;
 import com.garnetor.framework.utils.StringUtils;
 import com.garnetor.konka.R;
-import com.garnetor.vdp.BridgeService;
+import com.garnetor.vdp.p2p.P2PMgr;
 import com.garnetor.vdp.bean.DevLanguage;
 import com.garnetor.vdp.bean.DevTimeZone;
 import com.garnetor.vdp.bean.EdwinDevice;
@@ -36,9 +36,9 @@ import java.util.List;
 
 /**
  * Second device-settings page: time zone and language rows, plus SD card, factory restore and
- * restart rows. It also receives device replies through BridgeService.GetSetCallback.
+ * restart rows. It also receives device replies through P2PMgr.GetSetCallback.
  */
-public class DevSet2Frag extends BaseDevSetFrag implements BridgeService.GetSetCallback {
+public class DevSet2Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback {
 
     @BindView(R.id.tb_01)
     UITableView tb01;
@@ -67,13 +67,13 @@ public class DevSet2Frag extends BaseDevSetFrag implements BridgeService.GetSetC
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so device replies stop reaching this fragment
         // once it is destroyed.
-        BridgeService.addGetSetCallback(this);
+        P2PMgr.addGetSetCallback(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BridgeService.removeGetSetCallback(this);
+        P2PMgr.removeGetSetCallback(this);
     }
 
     @Override

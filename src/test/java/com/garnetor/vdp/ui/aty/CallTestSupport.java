@@ -1,0 +1,85 @@
+package com.garnetor.vdp.ui.aty;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.garnetor.framework.bean.EdwinEvent;
+import com.garnetor.vdp.bean.EdwinDevice;
+import com.garnetor.vdp.db.TbDevice;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Shared pieces of the call screen tests: the simulated devices of stubs/devices.properties and a
+ * listener that keeps the app events posted on EventBus.
+ */
+public final class CallTestSupport {
+    /** YTJ device (type 1) that takes an empty user and password. */
+    static final String FRONT = "KJYT-000101-ABCDE";
+    /** Doorbell device (type 0), user admin/admin. */
+    static final String BACK = "VDPA-000202-FGHIJ";
+
+    private CallTestSupport() {
+    }
+
+    static EdwinDevice front() {
+        return device(FRONT, "Front door", 1, "", "");
+    }
+
+    static EdwinDevice back() {
+        return device(BACK, "Back door", 0, "admin", "admin");
+    }
+
+    /** Stores the device as the add-device wizard does, so BridgeService connects it. */
+    static EdwinDevice store(EdwinDevice dev) {
+        TbDevice.getInstance().addDevice(dev);
+        return dev;
+    }
+
+    private static EdwinDevice device(String id, String name, int type, String user, String pwd) {
+        EdwinDevice dev = new EdwinDevice();
+        dev.setDevId(id);
+        dev.setName(name);
+        dev.setDevType(type);
+        dev.setDevUser(user);
+        dev.setDevPwd(pwd);
+        dev.setBgPath("");
+        return dev;
+    }
+
+    /**
+     * Clicks a view the way a finger does twice in a row on one control: ClickUtil drops a second
+     * tap on the same view within 500 ms, so the clock moves on first.
+     */
+    static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Subscribes to EventBus (onEvent runs on the posting thread) and keeps the event codes. */
+    public static class Events {
+        final List<EdwinEvent<?>> events = new CopyOnWriteArrayList<>();
+
+        public void onEvent(EdwinEvent<?> event) {
+            events.add(event);
+        }
+
+        boolean has(int code) {
+            return find(code) != null;
+        }
+
+        EdwinEvent<?> find(int code) {
+            for (EdwinEvent<?> e : events) {
+                if (e.getEventCode() == code) {
+                    return e;
+                }
+            }
+            return null;
+        }
+    }
+}
