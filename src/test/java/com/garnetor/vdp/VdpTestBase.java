@@ -88,6 +88,9 @@ public abstract class VdpTestBase {
                 }
                 f.setAccessible(true);
                 Class<?> t = f.getType();
+                if (f.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                    ((android.database.sqlite.SQLiteOpenHelper) f.get(null)).close();
+                }
                 if (t == boolean.class) {
                     f.setBoolean(null, false);
                 } else if (t == int.class) {

@@ -62,6 +62,8 @@ public class MyRender implements GLSurfaceView.Renderer {
     private int mFrameWidth = 0;
     private int mFrameHeight = 0;
     private boolean hasFrame = false;
+    // 有新帧（或GL上下文重建）时才重新上传纹理
+    private boolean frameDirty = false;
 
     /**
      * @param surface 显示视频的GLSurfaceView，这里只设定OpenGL ES 2.0，渲染方式保持默认
@@ -106,6 +108,7 @@ public class MyRender implements GLSurfaceView.Renderer {
             vBuf.clear();
             vBuf.put(yuv420, ySize + cSize, cSize).position(0);
             hasFrame = true;
+            frameDirty = true;
         }
     }
 
@@ -127,6 +130,9 @@ public class MyRender implements GLSurfaceView.Renderer {
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
+        synchronized (this) {
+            frameDirty = true;
+        }
     }
 
     @Override
@@ -144,11 +150,14 @@ public class MyRender implements GLSurfaceView.Renderer {
             if (!hasFrame) {
                 return;
             }
-            // 单字节一行的平面宽度不一定是4的倍数
-            GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
-            uploadPlane(0, yBuf, mFrameWidth, mFrameHeight);
-            uploadPlane(1, uBuf, mFrameWidth / 2, mFrameHeight / 2);
-            uploadPlane(2, vBuf, mFrameWidth / 2, mFrameHeight / 2);
+            if (frameDirty) {
+                // 单字节一行的平面宽度不一定是4的倍数
+                GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+                uploadPlane(0, yBuf, mFrameWidth, mFrameHeight);
+                uploadPlane(1, uBuf, mFrameWidth / 2, mFrameHeight / 2);
+                uploadPlane(2, vBuf, mFrameWidth / 2, mFrameHeight / 2);
+                frameDirty = false;
+            }
         }
 
         GLES20.glUseProgram(mProgram);

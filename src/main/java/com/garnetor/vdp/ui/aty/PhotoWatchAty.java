@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * 查看一天的照片：从点击的那张开始，左右滑动切换，可删除当前照片。
- * 返回RESULT_OK，带回（可能变少或变空的）组和它的位置：key_photo_group、key_photo_group_pos、key_photo_pos。
+ * 结果为RESULT_OK，带回（可能变少或变空的）组和它的位置：key_photo_group、key_photo_group_pos、key_photo_pos。
  */
 public class PhotoWatchAty extends BaseVdpAty {
 
@@ -77,6 +77,7 @@ public class PhotoWatchAty extends BaseVdpAty {
             public void onPageSelected(int position) {
                 mPhotoPos = position;
                 showPhotoInfo();
+                updateResult();
             }
         });
         if (mPhotoPos < 0 || mPhotoPos >= mGroup.getMemberList().size()) {
@@ -84,6 +85,7 @@ public class PhotoWatchAty extends BaseVdpAty {
         }
         vpPhoto.setCurrentItem(mPhotoPos, false);
         showPhotoInfo();
+        updateResult();
         ivDelete.setOnClickListener(this);
     }
 
@@ -115,29 +117,28 @@ public class PhotoWatchAty extends BaseVdpAty {
         PhotoVideo photo = mGroup.getMemberList().remove(mPhotoPos);
         deleteNorFile(photo.getPath());
         TbPicVideo.getInstance().deletePhotoVideo(photo);
+        if (mPhotoPos >= mGroup.getMemberList().size()) {
+            mPhotoPos = Math.max(0, mGroup.getMemberList().size() - 1);
+        }
+        updateResult();
         if (mGroup.getMemberList().isEmpty()) {
             finish();
             return;
-        }
-        if (mPhotoPos >= mGroup.getMemberList().size()) {
-            mPhotoPos = mGroup.getMemberList().size() - 1;
         }
         mAdapter.notifyDataSetChanged();
         vpPhoto.setCurrentItem(mPhotoPos, false);
         showPhotoInfo();
     }
 
-    @Override
-    public void finish() {
-        // 无论怎样退出，都把当前的组带回给列表
-        if (mGroup != null) {
-            Intent data = new Intent();
-            data.putExtra("key_photo_group", mGroup);
-            data.putExtra("key_photo_group_pos", mGroupPos);
-            data.putExtra("key_photo_pos", mPhotoPos);
-            setResult(RESULT_OK, data);
-        }
-        super.finish();
+    /**
+     * 每次变化后都重设返回结果，无论怎样退出都把当前的组带回给列表
+     */
+    private void updateResult() {
+        Intent data = new Intent();
+        data.putExtra("key_photo_group", mGroup);
+        data.putExtra("key_photo_group_pos", mGroupPos);
+        data.putExtra("key_photo_pos", mPhotoPos);
+        setResult(RESULT_OK, data);
     }
 
     private class PhotoPagerAdapter extends PagerAdapter {
@@ -155,7 +156,6 @@ public class PhotoWatchAty extends BaseVdpAty {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView iv = new ImageView(container.getContext());
             PhotoVideo photo = mGroup.getMemberList().get(position);
-            iv.setTag(photo);
             Glide.with(PhotoWatchAty.this).load(photo.getPath()).fitCenter()
                     .error(R.mipmap.ic_thumb_default).into(iv);
             container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

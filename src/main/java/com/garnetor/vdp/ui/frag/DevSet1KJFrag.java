@@ -199,14 +199,7 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
         tb03.addViewItem(new ViewItem(itemSystem));
         tb03.commit();
 
-        if (isDevOnline) {
-            getDetect();
-            getAutoRecord();
-            getDevName();
-            getDevLanguage();
-            getDevTimeZone();
-            getDevSys();
-        } else {
+        if (!isDevOnline) {
             tb01.setClickable(itemName, false);
             tb02.setClickable(itemDetect, false);
             tb02.setClickable(itemRecord, false);
@@ -438,6 +431,16 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
                 }
             }
         };
+
+        // asked only now: the replies come on the device's thread and go through mHandler
+        if (isDevOnline) {
+            getDetect();
+            getAutoRecord();
+            getDevName();
+            getDevLanguage();
+            getDevTimeZone();
+            getDevSys();
+        }
     }
 
     private void refreshBg(String filePath) {

@@ -56,7 +56,21 @@ public class DevSet3Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
 
     private List<SubDevice> mSubList = new ArrayList<>();
     private SubDevAdapter mAdapter;
-    private Handler mHandler;
+    /** replies come on the device's thread from onCreate on, so this exists from the start */
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case MSG_REFRESH_LIST:
+                    refreshList();
+                    break;
+                case MSG_MATCH_RESULT:
+                    onMatchResult(msg.arg1);
+                    break;
+            }
+        }
+    };
 
     @Override
     protected int getLayoutId() {
@@ -88,20 +102,6 @@ public class DevSet3Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
 
     @Override
     protected void initViewsAndEvents() {
-        mHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                switch (msg.what) {
-                    case MSG_REFRESH_LIST:
-                        refreshList();
-                        break;
-                    case MSG_MATCH_RESULT:
-                        onMatchResult(msg.arg1);
-                        break;
-                }
-            }
-        };
         mAdapter = new SubDevAdapter(getActivity(), mSubList);
         listSubDev.setAdapter(mAdapter);
         listSubDev.setEmptyView(tvEmpty);
@@ -126,6 +126,10 @@ public class DevSet3Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
     }
 
     private void refreshList() {
+        if (mAdapter == null) {
+            // no view yet: initViewsAndEvents reads the list
+            return;
+        }
         mSubList.clear();
         mSubList.addAll(TbSubDevice.getInstance().getAllDevices(mDevice.getDevId()));
         mAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.garnetor.vdp.ui.aty;
 
 import static com.garnetor.vdp.ui.aty.CallTestSupport.BACK;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.back;
+import static com.garnetor.vdp.ui.aty.CallTestSupport.awaitSessionClosed;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.click;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.store;
 import static org.junit.Assert.assertEquals;
@@ -51,9 +52,12 @@ public class CallTalkAtyTest extends VdpTestBase {
     }
 
     @After
-    public void tearDown() {
-        if (controller != null && !aty.isDestroyed()) {
-            controller.pause().stop().destroy();
+    public void tearDown() throws InterruptedException {
+        if (controller != null) {
+            if (!aty.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+            awaitSessionClosed(BACK);
         }
     }
 

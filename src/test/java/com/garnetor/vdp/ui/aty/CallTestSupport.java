@@ -8,6 +8,7 @@ import android.view.View;
 import com.garnetor.framework.bean.EdwinEvent;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.db.TbDevice;
+import com.garnetor.vdp.p2p.P2PMgr;
 
 import java.time.Duration;
 import java.util.List;
@@ -58,6 +59,21 @@ public final class CallTestSupport {
     static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A call screen closed while MainActivity is not running has the device's session closed by
+     * P2PMgr half a second later (DevStopThread). Waits for that, so it cannot close the session
+     * of the next test.
+     */
+    static void awaitSessionClosed(String did) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (P2PMgr.getInstance().getDevStatus(did) == 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

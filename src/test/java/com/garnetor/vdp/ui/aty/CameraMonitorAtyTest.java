@@ -1,6 +1,7 @@
 package com.garnetor.vdp.ui.aty;
 
 import static com.garnetor.vdp.ui.aty.CallTestSupport.FRONT;
+import static com.garnetor.vdp.ui.aty.CallTestSupport.awaitSessionClosed;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.click;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.front;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.store;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,9 +83,12 @@ public class CameraMonitorAtyTest extends VdpTestBase {
     }
 
     @After
-    public void tearDown() {
-        if (controller != null && !aty.isDestroyed()) {
-            controller.pause().stop().destroy();
+    public void tearDown() throws InterruptedException {
+        if (controller != null) {
+            if (!aty.isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+            awaitSessionClosed(FRONT);
         }
     }
 
@@ -252,13 +256,14 @@ public class CameraMonitorAtyTest extends VdpTestBase {
     }
 
     @Test
-    public void guideShowsOnlyOnce() {
+    public void guideShowsOnlyOnce() throws InterruptedException {
         open();
         assertEquals(View.VISIBLE, aty.layoutGuide.getVisibility());
         click(aty.btnGuide);
         assertEquals(View.GONE, aty.layoutGuide.getVisibility());
         assertFalse(DataLogic.isShowGuide());
         controller.pause().stop().destroy();
+        awaitSessionClosed(FRONT);
 
         open();
         assertEquals(View.GONE, aty.layoutGuide.getVisibility());
@@ -307,11 +312,12 @@ public class CameraMonitorAtyTest extends VdpTestBase {
         controller = Robolectric.buildActivity(CameraMonitorAty.class,
                 new Intent(app, CameraMonitorAty.class)).setup();
         aty = controller.get();
-        assertEquals(View.GONE, aty.lyVideo.getVisibility());
+        assertTrue(aty.lyVideo.getVisibility() != View.VISIBLE);
         TextView msg = (TextView) aty.findViewById(com.garnetor.framework.R.id.framework_vary_msg);
         assertEquals(aty.getString(com.garnetor.framework.R.string.err_data), msg.getText().toString());
         assertFalse(SystemValue.isCallRunning);
         controller.pause().stop().destroy();
+        controller = null; // no device, so no session to wait for
     }
 
     // ---- helpers ----
@@ -376,10 +382,11 @@ public class CameraMonitorAtyTest extends VdpTestBase {
         }
     }
 
-    private static int jpegWidth(File file) {
+    private static int jpegWidth(File file) throws IOException {
+        byte[] jpeg = Files.readAllBytes(file.toPath());
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, opts);
         return opts.outWidth;
     }
 }

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
@@ -281,7 +280,7 @@ public class DevAddWizardTest extends VdpTestBase {
         return c.get();
     }
 
-    /** Starts the activity that from last started, with the intent it used. */
+    /** Starts the activity that "from" started last, with the intent it used. */
     private <T extends Activity> T startNext(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);

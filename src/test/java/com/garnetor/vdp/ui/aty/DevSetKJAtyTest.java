@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,7 +54,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -74,6 +80,7 @@ public class DevSetKJAtyTest extends VdpTestBase {
     // rows: tb_01 name, background; tb_02 detect, record;
     // tb_03 time zone, language, SD card, restore, restart, firmware
     private static final int ROW_NAME = 0;
+    private static final int ROW_BG = 1;
     private static final int ROW_DETECT = 0;
     private static final int ROW_RECORD = 1;
     private static final int ROW_TIME_ZONE = 0;
@@ -135,11 +142,45 @@ public class DevSetKJAtyTest extends VdpTestBase {
         click(dlg.findViewById(R.id.btn_ok));
 
         assertEquals("Porch", row(aty, R.id.tb_01, ROW_NAME).getValue());
-        assertEquals("Porch", storedName(FRONT));
+        assertEquals("Porch", stored(FRONT).getName());
 
         // a settings screen opened with the old name shows the name the device now reports
         DevSetKJAty again = open(FRONT, "Front door", true);
         assertTrue(waitFor(() -> "Porch".equals(row(again, R.id.tb_01, ROW_NAME).getValue()), 5000));
+    }
+
+    @Test
+    public void backgroundPhotoIsCroppedStoredAndRestored() throws Exception {
+        CallTestSupport.Events events = new CallTestSupport.Events();
+        EventBus.getDefault().register(events);
+        // a square picture in the album
+        File pic = new File(app.getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DevSetKJAty aty = open(FRONT, "Front door", true);
+        click(row(aty, R.id.tb_01, ROW_BG));
+        click(dialog(aty, "__photo_dlg__").findViewById(R.id.tv_choose));
+        ShadowActivity.IntentForResult request = shadowOf(aty).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        shadowOf(aty).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        idle();
+
+        // cut to 720:308 and kept as the device's background
+        String bg = stored(FRONT).getBgPath();
+        assertTrue(new File(bg).exists());
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(bg, opts);
+        assertEquals(1000, opts.outWidth);
+        assertEquals(1000 * 308 / 720, opts.outHeight);
+        assertTrue(events.has(180));
+
+        click(row(aty, R.id.tb_01, ROW_BG));
+        click(dialog(aty, "__photo_dlg__").findViewById(R.id.tv_restore));
+        assertEquals("", stored(FRONT).getBgPath());
+        assertFalse(new File(bg).exists());
+        EventBus.getDefault().unregister(events);
     }
 
     @Test
@@ -301,7 +342,9 @@ public class DevSetKJAtyTest extends VdpTestBase {
             click(dialog(aty, "__UPDATE_OK_DLG__").findViewById(R.id.btn));
             assertTrue(aty.isFinishing());
 
-            // once back, the device reports the new version and nothing newer is offered
+            // once back, the device reports the new version and nothing newer is offered (first
+            // the app's own close of the dropped session runs, half a second after the drop)
+            waitFor(() -> false, 1000);
             P2PMgr.getInstance().restartDevPPPP(P2PMgr.getInstance().getDevice(FRONT));
             assertTrue(waitFor(() -> P2PMgr.getInstance().getDevStatus(FRONT) == 2, 15000));
             DevSetKJAty again = open(FRONT, "Front door", true);
@@ -502,13 +545,13 @@ public class DevSetKJAtyTest extends VdpTestBase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y - rows * rowHeight, 0));
     }
 
-    private static String storedName(String id) {
+    private static EdwinDevice stored(String id) {
         for (EdwinDevice d : TbDevice.getInstance().getAllDevices()) {
             if (id.equals(d.getDevId())) {
-                return d.getName();
+                return d;
             }
         }
-        return null;
+        throw new AssertionError("not stored: " + id);
     }
 
     /** A tap as a finger makes it; taps on one view closer than 500 ms are dropped by the app. */

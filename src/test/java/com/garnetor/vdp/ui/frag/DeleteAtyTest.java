@@ -48,7 +48,7 @@ public class DeleteAtyTest extends ListTabTestBase {
         started = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull(started);
         assertEquals(new ComponentName(main, DeleteAty.class), started.intent.getComponent());
-        return Robolectric.buildActivity(DeleteAty.class, started.intent).setup().get();
+        return Robolectric.buildActivity(DeleteAty.class, overBinder(started.intent)).setup().get();
     }
 
     private static ExpandableListView list(DeleteAty aty) {
@@ -111,7 +111,7 @@ public class DeleteAtyTest extends ListTabTestBase {
         assertEquals(1, left.size());
         assertEquals(kept, left.get(0).getMemberList().get(0));
 
-        Intent data = shadowOf(aty).getResultIntent();
+        Intent data = overBinder(shadowOf(aty).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
         ArrayList<RecordGroup> returned = data.getParcelableArrayListExtra("KEY_DELETE_LIST");
         assertEquals(1, returned.size());
@@ -148,7 +148,7 @@ public class DeleteAtyTest extends ListTabTestBase {
         assertTrue(TbPicVideo.getInstance().getPhotoVideos(0, 0, 10).isEmpty());
         assertEquals(1, TbPicVideo.getInstance().getPhotoVideos(1, 0, 10).size());
 
-        Intent data = shadowOf(aty).getResultIntent();
+        Intent data = overBinder(shadowOf(aty).getResultIntent());
         ArrayList<PhotoVideoGroup> returned = data.getParcelableArrayListExtra("KEY_DELETE_LIST");
         assertTrue(returned.isEmpty());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);

@@ -107,6 +107,7 @@ public class DeviceTabTest extends VdpTestBase {
         assertEquals(View.VISIBLE, view(R.id.ic_refresh).getVisibility());
         assertEquals(View.VISIBLE, row(FRONT).findViewById(R.id.iv_play).getVisibility());
         assertEquals(View.GONE, row(GARAGE).findViewById(R.id.iv_play).getVisibility());
+        waitForLinkClosed();
     }
 
     @Test
@@ -134,6 +135,7 @@ public class DeviceTabTest extends VdpTestBase {
         addDevice(GARAGE, "Garage", 2, "admin", "wrong");
         startMain();
         assertTrue(waitFor(() -> "Wrong user name or password".equals(statusText(GARAGE)), 5000));
+        waitForLinkClosed();
 
         tapRow(GARAGE);
         assertNull("no screen opens", nextStarted());
@@ -153,6 +155,7 @@ public class DeviceTabTest extends VdpTestBase {
         addDevice(GARAGE, "Garage", 2, "admin", "wrong");
         startMain();
         assertTrue(waitFor(() -> "Wrong user name or password".equals(statusText(GARAGE)), 5000));
+        waitForLinkClosed();
 
         tapRow(GARAGE);
         LoginDialog dialog = (LoginDialog) dialog("__login_dlg__");
@@ -164,16 +167,19 @@ public class DeviceTabTest extends VdpTestBase {
     }
 
     @Test
-    public void tapOnDisconnectedDeviceReconnectsIt() {
-        addDevice(BACK, "Back door", 0, "admin", "admin");
+    public void tapOnDisconnectedDeviceReconnectsItAndStoresItsSubDevices() {
+        addDevice(FRONT, "Front door", 1, "", "");
         startMain();
-        assertTrue(waitFor(() -> "Online".equals(statusText(BACK)), 5000));
-        ApiMgr.rebootReset(BACK, true, new DevLanguage(0)); // the device drops the link
-        assertTrue(waitFor(() -> "Disconnected".equals(statusText(BACK)), 5000));
+        assertTrue(waitFor(() -> "Online".equals(statusText(FRONT)), 5000));
+        ApiMgr.rebootReset(FRONT, true, new DevLanguage(0)); // the device drops the link
+        assertTrue(waitFor(() -> "Disconnected".equals(statusText(FRONT)), 5000));
+        waitForLinkClosed();
 
-        tapRow(BACK);
+        tapRow(FRONT);
         assertNull("no screen opens", nextStarted());
-        assertTrue(waitFor(() -> "Online".equals(statusText(BACK)), 10000));
+        assertTrue(waitFor(() -> "Online".equals(statusText(FRONT)), 10000));
+        // after each login the device reports its 433 sub-devices, which the tab stores
+        assertTrue(waitFor(() -> TbSubDevice.getInstance().getAllDevices(FRONT).size() == 2, 5000));
     }
 
     @Test
@@ -183,6 +189,7 @@ public class DeviceTabTest extends VdpTestBase {
         assertTrue(waitFor(() -> "Online".equals(statusText(BACK)), 5000));
         ApiMgr.rebootReset(BACK, true, new DevLanguage(0));
         assertTrue(waitFor(() -> "Disconnected".equals(statusText(BACK)), 5000));
+        waitForLinkClosed();
 
         view(R.id.ic_refresh).performClick();
         assertEquals(View.VISIBLE, view(R.id.loading_progress).getVisibility());
@@ -210,6 +217,7 @@ public class DeviceTabTest extends VdpTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertNull(storedDevice(BACK));
         assertTrue(waitFor(() -> P2PMgr.getInstance().getDevice(BACK) == null, 5000));
+        waitForLinkClosed();
     }
 
     @Test
@@ -224,6 +232,7 @@ public class DeviceTabTest extends VdpTestBase {
         assertEquals(View.VISIBLE, view(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, view(R.id.ic_add).getVisibility());
         assertEquals(View.GONE, view(R.id.ic_refresh).getVisibility());
+        waitForLinkClosed();
     }
 
     @Test
@@ -388,14 +397,6 @@ public class DeviceTabTest extends VdpTestBase {
         assertEquals(new ComponentName(main, ChooseAddModeAty.class), nextStarted().getComponent());
     }
 
-    @Test
-    public void subDevicesReportedAfterLoginAreStored() {
-        addDevice(FRONT, "Front door", 1, "", "");
-        startMain();
-
-        assertTrue(waitFor(() -> TbSubDevice.getInstance().getAllDevices(FRONT).size() == 2, 5000));
-    }
-
     // ---- helpers ----
 
     private void addDevice(String id, String name, int type, String user, String pwd) {
@@ -484,6 +485,18 @@ public class DeviceTabTest extends VdpTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * P2PMgr closes a dropped or deleted device's link on its own thread 0.5 s later (DevStopThread);
+     * a user taps no sooner, and a later test's link to the same device must not meet that close.
+     */
+    private static void waitForLinkClosed() {
+        try {
+            Thread.sleep(800);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void idle() {

@@ -171,7 +171,7 @@ public class RecordTabTest extends ListTabTestBase {
         assertEquals(1, started.intent.getIntExtra("key_photo_pos", -1));
         assertEquals(0, started.intent.getIntExtra("key_photo_group_pos", -1));
 
-        ActivityController<PhotoWatchAty> viewer = Robolectric.buildActivity(PhotoWatchAty.class, started.intent).setup();
+        ActivityController<PhotoWatchAty> viewer = Robolectric.buildActivity(PhotoWatchAty.class, overBinder(started.intent)).setup();
         PhotoWatchAty aty = viewer.get();
         ViewPager pager = (ViewPager) aty.findViewById(R.id.vp_photo);
         assertEquals(1, pager.getCurrentItem());
@@ -199,7 +199,7 @@ public class RecordTabTest extends ListTabTestBase {
         RecordPhotoFrag photos = recordPage(RecordPhotoFrag.class);
         row(photos.mListView, 1).performClick();   // 11:00, the newest
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        PhotoWatchAty aty = Robolectric.buildActivity(PhotoWatchAty.class, started.intent).setup().get();
+        PhotoWatchAty aty = Robolectric.buildActivity(PhotoWatchAty.class, overBinder(started.intent)).setup().get();
 
         aty.findViewById(R.id.ic_del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -214,7 +214,7 @@ public class RecordTabTest extends ListTabTestBase {
         assertEquals("1/1", ((TextView) aty.findViewById(R.id.tv_title)).getText().toString());
 
         aty.finish();
-        Intent data = shadowOf(aty).getResultIntent();
+        Intent data = overBinder(shadowOf(aty).getResultIntent());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);
         settle();
         ExpandableListAdapter adapter = photos.mListView.getExpandableListAdapter();
@@ -238,7 +238,7 @@ public class RecordTabTest extends ListTabTestBase {
 
         // the media framework's answer for this file: a 5 s clip
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        VideoPlayAty aty = Robolectric.buildActivity(VideoPlayAty.class, started.intent).setup().get();
+        VideoPlayAty aty = Robolectric.buildActivity(VideoPlayAty.class, overBinder(started.intent)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View play = aty.findViewById(R.id.ic_play);
         View pause = aty.findViewById(R.id.ic_pause);

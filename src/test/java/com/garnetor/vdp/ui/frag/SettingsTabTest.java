@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Switch;
@@ -20,6 +21,8 @@ import com.garnetor.framework.tableview.CustomTableItem;
 import com.garnetor.framework.tableview.UITableView;
 import com.garnetor.framework.utils.AppDevice;
 import com.garnetor.konka.R;
+import com.garnetor.vdp.AppLaunch;
+import com.garnetor.vdp.VdpTestBase;
 import com.garnetor.vdp.bean.RingBean;
 import com.garnetor.vdp.logic.DataLogic;
 import com.garnetor.vdp.p2p.BridgeService;
@@ -27,9 +30,6 @@ import com.garnetor.vdp.ui.aty.AboutAty;
 import com.garnetor.vdp.ui.aty.MainActivity;
 import com.garnetor.vdp.ui.aty.RingSetAty;
 import com.garnetor.vdp.ui.dlg.TwoButtonDialog;
-
-import com.garnetor.vdp.AppLaunch;
-import com.garnetor.vdp.VdpTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +56,9 @@ public class SettingsTabTest extends VdpTestBase {
     public void setUp() {
         launch = AppLaunch.run(app);
         main = launch.main.get();
+        // the user taps the Settings tab
+        ((TabLayout) main.findViewById(R.id.tab_main)).getTabAt(3).select();
+        idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeSetFrag) {
                 frag = (HomeSetFrag) f;
@@ -125,12 +128,12 @@ public class SettingsTabTest extends VdpTestBase {
         assertEquals(main.getString(R.string.app_name),
                 ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
         String version = ((TextView) about.findViewById(R.id.tv_version)).getText().toString();
+        assertFalse(AppDevice.getVersionName().isEmpty());
         assertEquals("Version " + AppDevice.getVersionName(), version);
-        assertEquals("Version 1.0", version);
     }
 
     @Test
-    public void exitConfirmedStopsServiceAndFinishesActivities() throws Exception {
+    public void exitConfirmedStopsServiceAndFinishesActivities() {
         row(table02(), 1).performClick();
         idle();
         TwoButtonDialog dlg = (TwoButtonDialog) main.getSupportFragmentManager().findFragmentByTag("__EXIT_DLG__");
@@ -143,12 +146,7 @@ public class SettingsTabTest extends VdpTestBase {
         assertEquals(new ComponentName(main, BridgeService.class), stopped.getComponent());
 
         // AppExit runs 200 ms later from another thread and finishes on the main thread.
-        long end = System.currentTimeMillis() + 3000;
-        while (!main.isFinishing() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(main.isFinishing());
+        assertTrue(waitFor(() -> main.isFinishing(), 3000));
     }
 
     // ---- rules ----
