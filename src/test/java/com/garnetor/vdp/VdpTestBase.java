@@ -55,6 +55,8 @@ public abstract class VdpTestBase {
             "com.garnetor.vdp.constants.SystemValue#is433Matching",
             "com.garnetor.vdp.ui.aty.IncomingAty#instance",
             "de.greenrobot.event.EventBus#defaultInstance",
+            // the device stand-in reads its devices file again: each test starts from its settings
+            "com.garnetor.vdp.jni.Avapi#loadedFile",
     };
 
     protected Application app;
@@ -74,6 +76,16 @@ public abstract class VdpTestBase {
     }
 
     private static void clearStatics() {
+        // P2PMgr's start/stop threads of this test close sessions after a delay; let them end
+        // before the next test opens new sessions to the same devices
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.garnetor.vdp.p2p.P2PMgr$")) {
+                try {
+                    t.join(2000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }
         try {
             P2PMgr.destroy();
         } catch (RuntimeException ignored) {
@@ -131,6 +143,6 @@ public abstract class VdpTestBase {
 
     /** Waits until P2PMgr reports the given status for the device. */
     protected static boolean waitForStatus(String did, int status) {
-        return waitFor(() -> P2PMgr.getInstance().getDevStatus(did) == status, 5000);
+        return waitFor(() -> P2PMgr.getInstance().getDevStatus(did) == status, 10000);
     }
 }

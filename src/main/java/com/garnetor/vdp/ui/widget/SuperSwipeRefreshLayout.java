@@ -139,12 +139,18 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
                 View child = getChildAt(i);
                 if (child != mHeaderView && child != mFooterLayout) {
                     mTarget = child;
-                    // 进度画在列表上面
-                    mHeaderView.bringToFront();
                     break;
                 }
             }
         }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        ensureTarget();
+        // 进度画在列表上面
+        mHeaderView.bringToFront();
     }
 
     @Override

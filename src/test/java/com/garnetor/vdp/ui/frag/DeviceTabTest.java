@@ -107,7 +107,6 @@ public class DeviceTabTest extends VdpTestBase {
         assertEquals(View.VISIBLE, view(R.id.ic_refresh).getVisibility());
         assertEquals(View.VISIBLE, row(FRONT).findViewById(R.id.iv_play).getVisibility());
         assertEquals(View.GONE, row(GARAGE).findViewById(R.id.iv_play).getVisibility());
-        waitForLinkClosed();
     }
 
     @Test
@@ -155,7 +154,6 @@ public class DeviceTabTest extends VdpTestBase {
         addDevice(GARAGE, "Garage", 2, "admin", "wrong");
         startMain();
         assertTrue(waitFor(() -> "Wrong user name or password".equals(statusText(GARAGE)), 5000));
-        waitForLinkClosed();
 
         tapRow(GARAGE);
         LoginDialog dialog = (LoginDialog) dialog("__login_dlg__");
@@ -217,7 +215,6 @@ public class DeviceTabTest extends VdpTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertNull(storedDevice(BACK));
         assertTrue(waitFor(() -> P2PMgr.getInstance().getDevice(BACK) == null, 5000));
-        waitForLinkClosed();
     }
 
     @Test
@@ -232,7 +229,6 @@ public class DeviceTabTest extends VdpTestBase {
         assertEquals(View.VISIBLE, view(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, view(R.id.ic_add).getVisibility());
         assertEquals(View.GONE, view(R.id.ic_refresh).getVisibility());
-        waitForLinkClosed();
     }
 
     @Test
@@ -488,8 +484,8 @@ public class DeviceTabTest extends VdpTestBase {
     }
 
     /**
-     * P2PMgr closes a dropped or deleted device's link on its own thread 0.5 s later (DevStopThread);
-     * a user taps no sooner, and a later test's link to the same device must not meet that close.
+     * P2PMgr closes a dropped or refused device's link on its own thread 0.5 s later
+     * (DevStopThread); a user taps no sooner, and a new link must not meet that close.
      */
     private static void waitForLinkClosed() {
         try {
