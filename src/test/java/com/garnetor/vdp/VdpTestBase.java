@@ -54,6 +54,7 @@ public abstract class VdpTestBase {
             "com.garnetor.vdp.constants.SystemValue#appIsStarting",
             "com.garnetor.vdp.constants.SystemValue#is433Matching",
             "com.garnetor.vdp.ui.aty.IncomingAty#instance",
+            "com.garnetor.vdp.ui.aty.MainActivity#ready",
             "de.greenrobot.event.EventBus#defaultInstance",
             // the device stand-in reads its devices file again: each test starts from its settings
             "com.garnetor.vdp.jni.Avapi#loadedFile",
