@@ -2,7 +2,6 @@ package com.garnetor.vdp.ui.aty;
 
 import static com.garnetor.vdp.ui.aty.CallTestSupport.BACK;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.back;
-import static com.garnetor.vdp.ui.aty.CallTestSupport.awaitSessionClosed;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.click;
 import static com.garnetor.vdp.ui.aty.CallTestSupport.store;
 import static org.junit.Assert.assertEquals;
@@ -52,12 +51,11 @@ public class CallTalkAtyTest extends VdpTestBase {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         if (controller != null) {
             if (!aty.isDestroyed()) {
                 controller.pause().stop().destroy();
             }
-            awaitSessionClosed(BACK);
         }
     }
 

@@ -64,8 +64,8 @@ public final class CallTestSupport {
 
     /**
      * A call screen closed while MainActivity is not running has the device's session closed by
-     * P2PMgr half a second later (DevStopThread). Waits for that, so it cannot close the session
-     * of the next test.
+     * P2PMgr half a second later (DevStopThread). Waits for that before a test opens the screen
+     * again (between tests VdpTestBase waits for P2PMgr's threads).
      */
     static void awaitSessionClosed(String did) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;

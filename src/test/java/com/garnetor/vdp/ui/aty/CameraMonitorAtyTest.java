@@ -83,12 +83,11 @@ public class CameraMonitorAtyTest extends VdpTestBase {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         if (controller != null) {
             if (!aty.isDestroyed()) {
                 controller.pause().stop().destroy();
             }
-            awaitSessionClosed(FRONT);
         }
     }
 
