@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -13,8 +16,10 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.garnetor.framework.utils.StringUtils;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.VdpTestBase;
@@ -44,6 +49,8 @@ public abstract class ListTabTestBase extends VdpTestBase {
 
     protected static final String BACK = "VDPA-000202-FGHIJ";
     protected static final String BACK_NAME = "Back door";
+    /** The colour of the snapshots saveMedia writes (the placeholder art is grey). */
+    protected static final int SNAPSHOT_COLOR = 0xFFFF0000;
 
     protected ActivityController<MainActivity> mainController;
     protected MainActivity main;
@@ -95,7 +102,9 @@ public abstract class ListTabTestBase extends VdpTestBase {
         File file = new File(dir, name);
         try (FileOutputStream fos = new FileOutputStream(file)) {
             if (type == 0) {
-                Bitmap.createBitmap(16, 12, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                Bitmap bmp = Bitmap.createBitmap(16, 12, Bitmap.Config.RGB_565);
+                bmp.eraseColor(SNAPSHOT_COLOR);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } else {
                 fos.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
             }
@@ -156,6 +165,20 @@ public abstract class ListTabTestBase extends VdpTestBase {
 
     protected static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The colour at the middle of the picture an ImageView shows (the last layer of Glide's
+     * cross-fade), or 0 while it shows none. Needs the native graphics mode for real pixels.
+     */
+    protected static int shownColor(ImageView iv) {
+        Drawable d = iv.getDrawable();
+        if (d instanceof TransitionDrawable) {
+            d = ((TransitionDrawable) d).getDrawable(((TransitionDrawable) d).getNumberOfLayers() - 1);
+        }
+        Bitmap b = d instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) d).getBitmap()
+                : d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     /** A finger moving straight up or down over the view, in ten steps. */

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.garnetor.vdp.ui.dlg.TwoButtonDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -158,12 +160,16 @@ public class RecordTabTest extends ListTabTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingASnapshotOpensTheViewerOnItAndSwipingMovesOn() throws Exception {
         saveMedia(0, time(2026, 3, 2, 10, 0));
         saveMedia(0, time(2026, 3, 2, 11, 0));
         saveMedia(0, time(2026, 3, 2, 12, 0));
         openTab(1);
         RecordPhotoFrag photos = recordPage(RecordPhotoFrag.class);
+        ImageView thumb = (ImageView) row(photos.mListView, 2).findViewById(R.id.iv_thumb);
+        assertTrue("the row shows the snapshot, not the placeholder",
+                waitFor(() -> shownColor(thumb) == SNAPSHOT_COLOR, 5000));
 
         row(photos.mListView, 2).performClick();   // the 11:00 snapshot
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -177,6 +183,14 @@ public class RecordTabTest extends ListTabTestBase {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", ((TextView) aty.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) aty.findViewById(R.id.tv_info)).getText().toString().endsWith("2026-03-02 11:00:00"));
+        assertTrue("the viewer shows the snapshots", waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (shownColor((ImageView) pager.getChildAt(i)) != SNAPSHOT_COLOR) {
+                    return false;
+                }
+            }
+            return pager.getChildCount() == 3;
+        }, 5000));
 
         pager.setCurrentItem(2);
         assertEquals("3/3", ((TextView) aty.findViewById(R.id.tv_title)).getText().toString());
