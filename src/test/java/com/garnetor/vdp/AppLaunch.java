@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start as Android runs it: the launcher intent of the package opens LauncherAty, the
@@ -40,12 +41,23 @@ public final class AppLaunch {
 
     /** Runs launcher -> service -> MainActivity; fails if MainActivity is not started in 10 s. */
     public static AppLaunch run(Application app) {
+        return run(app, () -> true);
+    }
+
+    /**
+     * The same, with the launcher's wait holding until the condition holds (a device online, say),
+     * as its 1 s does on a phone while the service logs in to the devices.
+     */
+    public static AppLaunch run(Application app, BooleanSupplier beforeMain) {
         AppLaunch l = new AppLaunch();
         l.launcher = Robolectric.buildActivity(LauncherAty.class, launcherIntent(app)).setup();
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         if (serviceIntent != null) {
             // as Android does for startService: create, then onStartCommand
             l.service = Robolectric.buildService(BridgeService.class, serviceIntent).create().startCommand(0, 1);
+        }
+        if (!VdpTestBase.waitFor(beforeMain, 10000)) {
+            throw new AssertionError("the start's condition did not hold in 10 s");
         }
         l.mainIntent = waitForStartedActivity(l.launcher, 10000);
         if (l.mainIntent == null) {

@@ -16,7 +16,11 @@ import android.widget.TextView;
 import com.garnetor.framework.utils.AppDevice;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.constants.SystemValue;
+import com.garnetor.vdp.jni.Avapi;
 import com.garnetor.vdp.p2p.BridgeService;
+import com.garnetor.vdp.p2p.P2PMgr;
+import com.garnetor.vdp.ui.aty.CallTestSupport;
+import com.garnetor.vdp.ui.aty.IncomingAty;
 import com.garnetor.vdp.ui.aty.MainActivity;
 import com.garnetor.vdp.ui.frag.HomeDevKJFrag;
 import com.garnetor.vdp.ui.frag.HomeMsgFrag;
@@ -115,6 +119,22 @@ public class MainScreenTest extends VdpTestBase {
         Intent next = AppLaunch.waitForStartedActivity(launcher, 5000);
         assertEquals(new ComponentName(app, MainActivity.class), next.getComponent());
         launcher.pause().stop().destroy();
+    }
+
+    @Test
+    public void sensorAlarmRightAfterTheStartOpensTheRingScreenWithTheSensor() {
+        CallTestSupport.store(CallTestSupport.front());
+        // the device logs in, and reports its sensors, before the main screen is up
+        launch = AppLaunch.run(app, () -> P2PMgr.getInstance().getDevStatus(CallTestSupport.FRONT) == 2);
+
+        assertTrue(Avapi.ring(CallTestSupport.FRONT, 10002));
+        Intent[] started = new Intent[1];
+        assertTrue("the ring screen opens", waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(IncomingAty.class.getName()), 5000));
+        ActivityController<IncomingAty> ring = Robolectric.buildActivity(IncomingAty.class, started[0]).setup();
+        assertEquals("Alarm from sensor Window sensor",
+                ((TextView) ring.get().findViewById(R.id.tv_desc)).getText().toString());
+        ring.pause().stop().destroy();
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.garnetor.vdp.bean.SubDevice;
 import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbDevice;
 import com.garnetor.vdp.db.TbSubDevice;
+import com.garnetor.vdp.jni.ApiMgr;
 import com.garnetor.vdp.p2p.BridgeService;
 import com.garnetor.vdp.p2p.P2PMgr;
 import com.garnetor.vdp.ui.aty.CallTalkAty;
@@ -108,6 +109,13 @@ public class HomeDevKJFrag extends BaseVdpFrag
         // Registered in onCreate and removed in onDestroy, so sub-device results keep being synced
         // for the fragment's whole lifetime, not only while its views exist.
         P2PMgr.addGetSetCallback(this);
+        // Devices that came online before this callback was registered reported their 433 list to
+        // nobody, so each is asked again.
+        for (EdwinDevice dev : P2PMgr.getInstance().getDevList()) {
+            if (dev.getStatus() == 2) {
+                ApiMgr.get433List(dev.getDevId());
+            }
+        }
     }
 
     @Override

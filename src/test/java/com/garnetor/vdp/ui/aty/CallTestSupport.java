@@ -20,14 +20,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class CallTestSupport {
     /** YTJ device (type 1) that takes an empty user and password. */
-    static final String FRONT = "KJYT-000101-ABCDE";
+    public static final String FRONT = "KJYT-000101-ABCDE";
     /** Doorbell device (type 0), user admin/admin. */
     static final String BACK = "VDPA-000202-FGHIJ";
 
     private CallTestSupport() {
     }
 
-    static EdwinDevice front() {
+    public static EdwinDevice front() {
         return device(FRONT, "Front door", 1, "", "");
     }
 
@@ -36,7 +36,7 @@ public final class CallTestSupport {
     }
 
     /** Stores the device as the add-device wizard does, so BridgeService connects it. */
-    static EdwinDevice store(EdwinDevice dev) {
+    public static EdwinDevice store(EdwinDevice dev) {
         TbDevice.getInstance().addDevice(dev);
         return dev;
     }
