@@ -79,7 +79,10 @@ public class UnlockDialog extends BaseDialog {
     private Runnable autoDismiss = new Runnable() {
         @Override
         public void run() {
-            dismiss();
+            // the screen, and the dialog with it, may have gone within the 3 s
+            if (isAdded()) {
+                dismiss();
+            }
         }
     };
 

@@ -32,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * The call screen for doorbells that are not YTJ (CallTalkAty), on the simulated device "Back
  * door": video, talk and listen, unlock, hang up, and the device ending the call.
@@ -100,6 +102,21 @@ public class CallTalkAtyTest extends VdpTestBase {
         click(door);
         assertFalse(door.isEnabled());
         assertTrue(waitFor(() -> deviceGot("unlock.cgi?code=1&"), 5000));
+    }
+
+    @Test
+    public void aCallEndedWithinTheUnlockDialogsCloseDoesNotCrash() {
+        open();
+        waitForVideo();
+        click(aty.ivUnlock);
+        UnlockDialog dlg = (UnlockDialog) aty.getSupportFragmentManager().findFragmentByTag("__UNLOCK_DLG__");
+        click((ImageView) dlg.getDialog().findViewById(R.id.ic_door));
+
+        assertTrue(Avapi.ring(BACK, 4));
+        assertTrue(waitFor(() -> aty.isFinishing(), 5000));
+        controller.pause().stop().destroy();
+        // the dialog's 3 s close comes due after the screen is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
