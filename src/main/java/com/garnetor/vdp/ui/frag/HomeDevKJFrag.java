@@ -112,7 +112,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
         // Devices that came online before this callback was registered reported their 433 list to
         // nobody, so each is asked again.
         for (EdwinDevice dev : P2PMgr.getInstance().getDevList()) {
-            if (dev.getStatus() == 2) {
+            if (dev.getStatus() == Constants.DeviceStatus.PPPP_STATUS_ON_LINE) {
                 ApiMgr.get433List(dev.getDevId());
             }
         }
