@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private static final int REQUEST_TIMEOUT = 50; // 100ms 为单位的请求超时时间
     private VaryViewHelperController mVaryViewHelperController = null;
     private LoadingDialog dialog;
-    private boolean mCheckTimeout; // 超时线程状态标识
+    private volatile boolean mCheckTimeout; // 超时线程状态标识
     private int mTimeout = REQUEST_TIMEOUT; // 默认超时时间
     private EdwinTimeoutCallback timeoutCallBack;
     private Future<?> mTimeoutTask; // 超时线程
@@ -75,7 +75,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     mTimeoutTask = null;
                     // The callback runs on the pool thread, not the UI thread; anything touching
                     // views must post to the UI thread itself.
-                    if (timeoutCallBack != null) timeoutCallBack.onTimeOut();
+                    EdwinTimeoutCallback callback = timeoutCallBack;
+                    if (callback != null) callback.onTimeOut();
                     break;
                 }
             }
@@ -414,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * @param text            提示文字
      * @param timeoutCallback 超时回调，如果不需要则传null
      */
-    protected LoadingDialog showLoadDialog(String text, EdwinTimeoutCallback timeoutCallback, final DlgCancelCallback cancelCallback) {
+    protected synchronized LoadingDialog showLoadDialog(String text, EdwinTimeoutCallback timeoutCallback, final DlgCancelCallback cancelCallback) {
         if (dialog == null) dialog = new LoadingDialog(this);
         dialog.setLoadMsg(text);
         dialog.setCanceledOnTouchOutside(false);
@@ -518,13 +519,14 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     //整体超时处理, 如果提前完成可以调用clear中断线程， 就不会触发到onTimeOut了
     public void clearTimeoutThread() {
-        if (mTimeoutTask != null) {
+        Future<?> task = mTimeoutTask;
+        if (task != null) {
             mCheckTimeout = false;
             // Waits up to 150 ms, longer than one 100 ms tick, so the loop can see the cleared
             // flag and end by itself. Only a task that is still running is then cancelled with an
             // interrupt.
-            sleepFuture(mTimeoutTask, 150);
-            if (!mTimeoutTask.isCancelled() && !mTimeoutTask.isDone()) mTimeoutTask.cancel(true);
+            sleepFuture(task, 150);
+            if (!task.isCancelled() && !task.isDone()) task.cancel(true);
             mTimeoutTask = null;
             timeoutCallBack = null;
         }
@@ -539,10 +541,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     //事件回调在主线程回调
     public void onEventMainThread(EdwinEvent<?> event) {
         if (event != null) {
-            // Events whose sender class equals this class are dropped while ignoreEventSelf
-            // returns true. The sender is getXClass, so a subclass that overrides it no longer
-            // matches itself.
-            if (ignoreEventSelf() && event.getFromCls() != null && event.getFromCls().equals(getClass())) {
+            // Events whose sender class equals this class's getXClass (the class that tags what
+            // it posts) are dropped while ignoreEventSelf returns true.
+            if (ignoreEventSelf() && event.getFromCls() != null && event.getFromCls().equals(getXClass())) {
                 ;
             } else onXEventRecv(event);
         }

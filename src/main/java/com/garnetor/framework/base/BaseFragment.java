@@ -135,6 +135,7 @@ public abstract class BaseFragment extends Fragment {
         if (isBindEventBusHere()) {
             EventBus.getDefault().unregister(this);
         }
+        hideLoadDialog();
     }
 
     @Override
@@ -307,7 +308,7 @@ public abstract class BaseFragment extends Fragment {
         return showLoadDialog(getStringForFrag(resid), timeoutCallback, cancelCallback);
     }
 
-    protected LoadingDialog showLoadDialog(String text, EdwinTimeoutCallback timeoutCallback, final DlgCancelCallback cancelCallback) {
+    protected synchronized LoadingDialog showLoadDialog(String text, EdwinTimeoutCallback timeoutCallback, final DlgCancelCallback cancelCallback) {
         // One dialog is reused until hideLoadDialog dismisses it and sets it to null.
         if (dialog == null) {
             dialog = new LoadingDialog(getActivity());
@@ -426,21 +427,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void clearTimeoutThread() {
-        if (mTimeoutTask != null) {
+        Future<?> task = mTimeoutTask;
+        if (task != null) {
             mCheckTimeout = false;
             // Lowering the flag lets the loop exit after its current 100 ms sleep. The task gets
             // up to 150 ms to end on its own and is interrupted only if it is still running after
             // that.
-            sleepFuture(mTimeoutTask, 150);
-            if (!mTimeoutTask.isCancelled() && !mTimeoutTask.isDone()) {
-                mTimeoutTask.cancel(true);
+            sleepFuture(task, 150);
+            if (!task.isCancelled() && !task.isDone()) {
+                task.cancel(true);
             }
             mTimeoutTask = null;
             timeoutCallBack = null;
         }
     }
 
-    private boolean mCheckTimeout;
+    private volatile boolean mCheckTimeout;
 
     private Runnable mTimeoutRunnable = new Runnable() {
 
@@ -460,9 +462,10 @@ public abstract class BaseFragment extends Fragment {
                     XLog.e(TAG, "-------------->[timeout]");
                     mCheckTimeout = false;
                     mTimeoutTask = null;
-                    if (timeoutCallBack != null) {
+                    EdwinTimeoutCallback callback = timeoutCallBack;
+                    if (callback != null) {
                         // onTimeOut runs on the pool thread, not the UI thread.
-                        timeoutCallBack.onTimeOut();
+                        callback.onTimeOut();
                     }
                     break;
                 }
@@ -476,9 +479,9 @@ public abstract class BaseFragment extends Fragment {
         if (event != null) {
             XLog.e(TAG, "ignoreEventSelf: " + this.ignoreEventSelf() + " , event.getFromCls: "+ event.getFromCls() + " , getClass: "+ this.getClass());
             // EventBus delivers this on the main thread, but only if isBindEventBusHere registered
-            // the fragment. Events posted from this same class are dropped unless ignoreEventSelf
-            // returns false. The check compares against getClass, not getXClass.
-            if (this.ignoreEventSelf() && event.getFromCls() != null && event.getFromCls().equals(this.getClass())) {
+            // the fragment. Events posted from this same class (its getXClass, which tags what it
+            // posts) are dropped unless ignoreEventSelf returns false.
+            if (this.ignoreEventSelf() && event.getFromCls() != null && event.getFromCls().equals(this.getXClass())) {
                 //ignore
             } else {
                 onXEventRecv(event);

@@ -81,7 +81,7 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
     private volatile long recvDataTime = 0;
     private AsyncTask<View, Void, Void> startRecordTask;
     private AsyncTask<View, Void, Void> stopRecordTask;
-    private Thread mStartStreamThread;
+    private volatile Thread mStartStreamThread;
     private Thread timeConnectThread;
     private Thread timeRecordThread;
     private Thread videoMonitorThread;
@@ -146,9 +146,9 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
                         myRender.writeSample(videoData, nVideoWidth, nVideoHeight);
                         // Setting this lets callBackVideoData accept the next frame.
                         bDisplayFinished = true;
-                        // A photo is saved only once a bitmap exists, which means a frame arrived
-                        // after needPhoto was set.
-                        if (needPhoto && mBitmap != null) {
+                        // A photo is saved only from a frame whose bitmap was built after
+                        // needPhoto was set.
+                        if (needPhoto && mBitmap != null && msg.arg1 == 1) {
                             savePhoto(getSnapshotView());
                         }
                     }
@@ -809,7 +809,8 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
                 sleep(100);
             }
             int index = 0;
-            while (startStreamRunFlag) {
+            // A thread that cancelStartStreamThread gave up on stops here, beside its successor.
+            while (startStreamRunFlag && mStartStreamThread == Thread.currentThread()) {
                 //开启流音频解码
                 int nRecvCodecID = 225;
                 //开启流音频发送时编码方式
@@ -888,9 +889,12 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
 
             // This line is reached after success, after giving up, and after cancellation alike.
             XLog.i(TAG, "################ StartPPPPLivestream OK ");
-            // Clearing the field here lets a later cancelStartStreamThread skip the join.
-            mStartStreamThread = null;
-            startStreamRunFlag = false;
+            // Clearing the field here lets a later cancelStartStreamThread skip the join. A newer
+            // thread's field and flag are left to it.
+            if (mStartStreamThread == Thread.currentThread()) {
+                mStartStreamThread = null;
+                startStreamRunFlag = false;
+            }
         }
     };
 
@@ -905,8 +909,8 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
         cancelStartRecordTask();
         startRecordTask = new AsyncTask<View, Void, Void>() {
 
-            private View mView;
-            private View mOther;
+            private View mView = view;
+            private View mOther = vOther;
 
             @Override
             protected void onPreExecute() {
@@ -971,8 +975,8 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
         cancelStopRecordTask();
         stopRecordTask = new AsyncTask<View, Void, Void>() {
 
-            private View mView;
-            private View mOther;
+            private View mView = view;
+            private View mOther = vOther;
 
             @Override
             protected void onPreExecute() {
@@ -1038,14 +1042,16 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
          // A bitmap is built only for the first displayed frame, which becomes the background
          // image, or when a photo is pending. RGB565 takes two bytes per pixel, so a 640x480 frame
          // needs 640*480*2 = 614400 bytes.
-         if(isFirstShow ||needPhoto) {
+         boolean newBitmap = isFirstShow || needPhoto;
+         if(newBitmap) {
              byte[] temp565 = new byte[width * height * 2];
              Avapi.YUV4202RGB565(videoBuf, temp565, width, height);
              ByteBuffer vBuf = ByteBuffer.wrap(temp565);
              mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
              mBitmap.copyPixelsFromBuffer(vBuf);
          }
-        mHandler.sendEmptyMessage(1);
+        // arg1 tells the handler whether mBitmap holds this frame
+        mHandler.obtainMessage(1, newBitmap ? 1 : 0, 0).sendToTarget();
     }
 
     @Override

@@ -83,6 +83,7 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
     private Vibrator mVibrator;
     private MediaPlayer mRingerPlayer;
     private PowerManager.WakeLock mWakelock;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     private AudioManager mAudioManager;
     private int maxTalk = 30;
     private EdwinDevice mDevice;
@@ -229,7 +230,7 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
 
         //解锁键盘
         KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("CALL_INCOMING");
+        mKeyguardLock = mKeyguardManager.newKeyguardLock("CALL_INCOMING");
         mKeyguardLock.disableKeyguard();
 
         // The ring starts before the timer thread, which is the one that ends an unanswered call.
@@ -258,7 +259,8 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
      * Sets isRingStarting before the worker thread runs, so an onStop during the 500 ms delay
      * leaves the ringer alone. Remind type 0 plays the default tone, 1 plays no sound (vibration
      * only), and any other type plays the ring file if it exists, otherwise the default tone.
-     * isRinging becomes true even when playback failed.
+     * isRinging becomes true even when playback failed. A stopRinging during the delay (decline,
+     * answer, destroy) clears isRingStarting, and then no tone starts.
      */
     private synchronized void startRinging() {
         isRingStarting = true;
@@ -273,15 +275,18 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
                 try {
                     if (null == mRingerPlayer) {
                         sleep(500);
-                        if (curRing.getRemindType() == 0) {
-                            playDefault();
-                        } else if (curRing.getRemindType() != 1) {
-                            File file = new File(curRing.getRingUrl());
-                            if (file.exists()) {
-                                Uri uri = Uri.parse(curRing.getRingUrl());
-                                playCustomer(uri);
-                            } else {
+                        synchronized (IncomingAty.this) {
+                            if (!isRingStarting) return;
+                            if (curRing.getRemindType() == 0) {
                                 playDefault();
+                            } else if (curRing.getRemindType() != 1) {
+                                File file = new File(curRing.getRingUrl());
+                                if (file.exists()) {
+                                    Uri uri = Uri.parse(curRing.getRingUrl());
+                                    playCustomer(uri);
+                                } else {
+                                    playDefault();
+                                }
                             }
                         }
                     } else {
@@ -314,6 +319,7 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
             mVibrator = null;
         }
         isRinging = false;
+        isRingStarting = false;
     }
 
     /**
@@ -326,6 +332,8 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
             mRingerPlayer = MediaPlayer.create(getActivity(), curRing.getRingDefaultResId());
             AssetFileDescriptor afd = getResources().openRawResourceFd(curRing
                     .getRingDefaultResId());
+            // The player is set up again below, with the ring stream before prepare.
+            if (mRingerPlayer != null) mRingerPlayer.release();
             mRingerPlayer = new MediaPlayer();
             mRingerPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // The caller may close the descriptor as soon as setDataSource returns; the player
@@ -386,6 +394,7 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         // The first release already nulled mWakelock, so this call does nothing.
         safelyReleaseWakelock();
+        if (mKeyguardLock != null) mKeyguardLock.reenableKeyguard();
         stopConnectTimeThread();
         stopRinging();
         super.onDestroy();

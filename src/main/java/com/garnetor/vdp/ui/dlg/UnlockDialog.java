@@ -102,6 +102,7 @@ public class UnlockDialog extends BaseDialog {
         icDoor.setImageLevel(1);
         icGate.setImageLevel(1);
         setCancelable(true);
+        mHandler.removeCallbacks(autoDismiss);
         super.dismiss();
     }
 

@@ -53,6 +53,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -123,11 +124,15 @@ public class CameraMonitorAtyTest extends VdpTestBase {
     }
 
     @Test
-    public void snapshotSavesAJpegOfTheCurrentFrame() throws IOException {
+    public void snapshotSavesAJpegOfTheCurrentFrame() throws Exception {
         open();
         waitForVideo();
 
-        click(aty.ivPhoto);
+        // the tap comes while a frame from before it waits on the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(300);
+        aty.ivPhoto.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(waitFor(() -> events.has(190), 5000));
         PhotoVideo photo = onlyRow(0);
         assertEquals(FRONT, photo.getDevId());
@@ -137,6 +142,10 @@ public class CameraMonitorAtyTest extends VdpTestBase {
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head(file, 2));
         // the low stream (the start on a non-4G network) sends 320x240 frames
         assertEquals(320, jpegWidth(file));
+        // a frame from after the tap, not the first frame kept as the background picture
+        assertTrue(waitFor(() -> events.has(180), 5000));
+        File bg = new File(TbBgPhoto.getInstance().getAllBgs().get(0).getPath());
+        assertFalse(Arrays.equals(Files.readAllBytes(bg.toPath()), Files.readAllBytes(file.toPath())));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
         assertTrue(waitFor(() -> aty.getString(R.string.photo_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
     }

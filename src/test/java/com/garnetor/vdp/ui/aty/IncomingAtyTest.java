@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,12 +34,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.jpush.android.api.JPushInterface;
 import de.greenrobot.event.EventBus;
@@ -151,17 +155,36 @@ public class IncomingAtyTest extends VdpTestBase {
     }
 
     @Test
-    public void declineClosesAndStopsRinging() {
+    public void declineClosesAndStopsRinging() throws InterruptedException {
+        List<ShadowMediaPlayer> players = tonePlayers();
         push("Visitor," + PUSH_TIME + "," + FRONT + ",1");
         open(shadowOf(app).getNextStartedActivity());
         assertTrue(vibrator().isVibrating());
+        assertFalse(keyguard().isEnabled());
 
+        // declined within the half second before the tone starts
         click(aty.ivHangup);
         assertTrue(aty.isFinishing());
         assertFalse(vibrator().isVibrating());
         assertFalse(SystemValue.isCallRunning);
         assertNull(shadowOf(aty).getNextStartedActivity());
         assertEquals(0, onlyRecord().getType()); // still unanswered
+        Thread.sleep(1000);
+        assertAllReleased(players); // no tone after the decline
+        controller.pause().stop().destroy();
+        assertTrue("the lock screen is back", keyguard().isEnabled());
+    }
+
+    @Test
+    public void theDefaultToneLeavesNoPlayerBehind() {
+        List<ShadowMediaPlayer> players = tonePlayers();
+        assertTrue(Avapi.ring(BACK, 1));
+        open(waitForStartedActivity());
+        assertTrue(waitFor(() -> !players.isEmpty()
+                && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED, 5000));
+
+        click(aty.ivHangup);
+        assertAllReleased(players);
     }
 
     @Test
@@ -223,6 +246,25 @@ public class IncomingAtyTest extends VdpTestBase {
     private void open(Intent started) {
         controller = Robolectric.buildActivity(IncomingAty.class, started).setup();
         aty = controller.get();
+    }
+
+    /** Lets every tone play and keeps each player the app makes. */
+    private static List<ShadowMediaPlayer> tonePlayers() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    private static void assertAllReleased(List<ShadowMediaPlayer> players) {
+        for (ShadowMediaPlayer p : players) {
+            assertEquals(ShadowMediaPlayer.State.END, p.getState());
+        }
+    }
+
+    private ShadowKeyguardManager.ShadowKeyguardLock keyguard() {
+        KeyguardManager km = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        return shadowOf(km.newKeyguardLock("test"));
     }
 
     private org.robolectric.shadows.ShadowVibrator vibrator() {
