@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.garnetor.framework.base.BaseApp;
 import com.garnetor.konka.R;
@@ -40,8 +41,8 @@ public class RecordPageAdapter extends FragmentPagerAdapter {
         // Any position other than 0 or 1 returns null.
         switch (i) {
             case 0:
-                // Kept so deleteMenuEnable and gotoDelete can reach the page; null until getItem
-                // has built it.
+                // Kept so deleteMenuEnable and gotoDelete can reach the page; null until
+                // instantiateItem has given it.
                 fragPhoto = new RecordPhotoFrag();
                 if (atyBundle != null) {
                     fragPhoto.setArguments(atyBundle);
@@ -57,6 +58,19 @@ public class RecordPageAdapter extends FragmentPagerAdapter {
                 break;
         }
         return vdpFrag;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page the fragment manager restored (after the screen is recreated) comes back without
+        // getItem, so the fields take the fragment the pager really shows.
+        Object frag = super.instantiateItem(container, position);
+        if (frag instanceof RecordPhotoFrag) {
+            fragPhoto = (RecordPhotoFrag) frag;
+        } else if (frag instanceof RecordVideoFrag) {
+            fragVideo = (RecordVideoFrag) frag;
+        }
+        return frag;
     }
 
     @Override

@@ -126,7 +126,9 @@ public class HomeMsgFrag extends BaseExpandListFrag<EdwinRecord, RecordGroup> {
                     mListView.collapseGroup(i);
                 }
             }
-            if (datas.size() < 10) {
+            // The delete screen returns what is left of the loaded groups, not a page, so the list
+            // ends only when the table holds no group after them.
+            if (datas.size() < 10 && TbRecord.getInstance().getGroupRecords(datas.size(), 1).isEmpty()) {
                 showNoMore();
             }
         }

@@ -125,7 +125,9 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
                     mListView.collapseGroup(i);
                 }
             }
-            if (datas.size() < 10) {
+            // The delete screen returns what is left of the loaded groups, not a page, so the list
+            // ends only when the table holds no group after them.
+            if (datas.size() < 10 && TbPicVideo.getInstance().getPhotoVideos(0, datas.size(), 1).isEmpty()) {
                 showNoMore();
             }
         } else {
@@ -180,13 +182,17 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
                 int groupPos = data.getIntExtra("key_photo_group_pos", 0);
                 int photoPos = data.getIntExtra("key_photo_pos", 0);
                 // A group that still has members replaces the one at groupPos. Otherwise it is
-                // collapsed while groupPos still points at it, then removed. A missing position
+                // collapsed while groupPos still points at it, then removed; removing the last one
+                // shows the empty view as the delete screen's result does. A missing position
                 // defaults to 0.
                 if (photoGroup != null && photoGroup.getMemberList() != null && !photoGroup.getMemberList().isEmpty()) {
                     mAdapter.setGroup(groupPos, photoGroup);
                 } else {
                     mListView.collapseGroup(groupPos);
                     mAdapter.removeGroup(groupPos);
+                    if (getListDatas().isEmpty()) {
+                        refreshDatas(null);
+                    }
                 }
             } else if (requestCode == REQUEST_CODE_FOR_DELETE) {
                 List<PhotoVideoGroup> resList = data.getParcelableArrayListExtra("KEY_DELETE_LIST");

@@ -121,7 +121,9 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
                     mListView.collapseGroup(i);
                 }
             }
-            if (datas.size() < 10) {
+            // The delete screen returns what is left of the loaded groups, not a page, so the list
+            // ends only when the table holds no group after them.
+            if (datas.size() < 10 && TbPicVideo.getInstance().getPhotoVideos(1, datas.size(), 1).isEmpty()) {
                 showNoMore();
             }
         } else {

@@ -127,6 +127,27 @@ public class DeleteAtyTest extends ListTabTestBase {
     }
 
     @Test
+    public void daysNotYetLoadedCanStillBeLoadedAfterADelete() {
+        for (int day = 1; day <= 12; day++) {
+            record(0, time(2026, 5, day, 9, 30));
+        }
+        openTab(2);
+        DeleteAty aty = openDelete(msgTab().ivDelete);
+        settle();
+        row(list(aty), 1).performClick();   // the only record of the 12th
+        confirm(aty);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, overBinder(shadowOf(aty).getResultIntent()));
+        settle();
+        ExpandableListAdapter adapter = msgTab().mListView.getExpandableListAdapter();
+        assertEquals(9, adapter.getGroupCount());
+
+        pushUpForMore(msgTab().mListView, msgTab().mSwipeRefreshLayout);
+        settle();
+        assertEquals(11, adapter.getGroupCount());
+        assertEquals("2026-05-01", ((RecordGroup) adapter.getGroup(10)).getDate());
+    }
+
+    @Test
     public void allSnapshotsPickedAreDeletedWithTheirFiles() throws Exception {
         PhotoVideo a = saveMedia(0, time(2026, 6, 2, 9, 0));
         PhotoVideo b = saveMedia(0, time(2026, 6, 2, 10, 0));

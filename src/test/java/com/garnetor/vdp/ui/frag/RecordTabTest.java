@@ -23,6 +23,7 @@ import com.garnetor.vdp.bean.PhotoVideo;
 import com.garnetor.vdp.bean.PhotoVideoGroup;
 import com.garnetor.vdp.db.TbPicVideo;
 import com.garnetor.vdp.ui.aty.CameraMonitorAty;
+import com.garnetor.vdp.ui.aty.DeleteAty;
 import com.garnetor.vdp.ui.aty.DevSetKJAty;
 import com.garnetor.vdp.ui.aty.PhotoWatchAty;
 import com.garnetor.vdp.ui.aty.VideoPlayAty;
@@ -235,6 +236,43 @@ public class RecordTabTest extends ListTabTestBase {
         assertEquals(2, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(0));
         assertEquals("10:00:00", text(row(photos.mListView, 1), R.id.tv_time));
+    }
+
+    @Test
+    public void deletingTheOnlySnapshotInTheViewerEmptiesThePage() throws Exception {
+        saveMedia(0, time(2026, 3, 2, 10, 0));
+        openTab(1);
+        RecordPhotoFrag photos = recordPage(RecordPhotoFrag.class);
+        row(photos.mListView, 1).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        PhotoWatchAty aty = Robolectric.buildActivity(PhotoWatchAty.class, overBinder(started.intent)).setup().get();
+        aty.findViewById(R.id.ic_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TwoButtonDialog) aty.getSupportFragmentManager().findFragmentByTag("__DEL_DLG__")).getDialog()
+                .findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(aty.isFinishing());
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, overBinder(shadowOf(aty).getResultIntent()));
+        settle();
+        assertEquals(0, photos.mListView.getExpandableListAdapter().getGroupCount());
+        assertTrue(photos.isEmpty());
+        assertEquals(View.VISIBLE, photos.emptyView.getVisibility());
+        assertEquals(View.GONE, recordTab().ivDelete.getVisibility());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheDeleteIconStillOpensTheDeleteScreen() throws Exception {
+        saveMedia(0, time(2026, 3, 2, 10, 0));
+        openTab(1);
+        mainController.recreate();
+        main = mainController.get();
+        settle();
+        assertEquals(View.VISIBLE, recordTab().ivDelete.getVisibility());
+        recordTab().ivDelete.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(new ComponentName(main, DeleteAty.class), started.intent.getComponent());
     }
 
     @Test
