@@ -62,10 +62,10 @@ public class Constants {
 
     /**
      * Returns the description for an EdwinEventType value, or UNKNOWN_STR when indexOfKey reports
-     * -1.
+     * a negative index (no such key).
      */
     public static String getEventDesc(int key) {
-        if (Constants.EventDescs.indexOfKey(key) != -1) {
+        if (Constants.EventDescs.indexOfKey(key) >= 0) {
             return Constants.EventDescs.get(key);
         } else {
             return Constants.UNKNOWN_STR;

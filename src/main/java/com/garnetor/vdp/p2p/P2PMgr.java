@@ -66,37 +66,42 @@ public class P2PMgr implements IP2PCallBack {
     private Lock devLock = new ReentrantLock();
     private volatile boolean startPPPPRunFlag = true;
     private volatile boolean stopPPPPRunFlag = true;
-    private Thread mStartPPPPThread;
-    private Thread mStopPPPPThread;
+    private volatile Thread mStartPPPPThread;
+    private volatile Thread mStopPPPPThread;
     private Runnable mStartPpppRunnable = new Runnable() {
         @Override
         public void run() {
             if (mDeviceList != null && !mDeviceList.isEmpty()) {
-                for (EdwinDevice device : mDeviceList) {
+                for (EdwinDevice device : getDevList()) {
                     XLog.i(TAG, "###############StartPppp device : " + device);
                     sleep(10);
                     // Each device is reported as status 0 before its connection is started, 10 ms
-                    // apart. The flag is checked only after StartPPPP returns, so a cancel takes
-                    // effect after the current device.
+                    // apart. The flag is checked only after StartPPPP returns, so a cancel, or a
+                    // newer runner taking mStartPPPPThread, takes effect after the current device.
                     PPPPMsgNotify(device.getDevId(), 0, 0);
                     StartPPPP(device);
-                    if (!startPPPPRunFlag) {
+                    if (!startPPPPRunFlag || mStartPPPPThread != Thread.currentThread()) {
                         break;
                     }
                 }
             }
-            startPPPPRunFlag = false;
-            mStartPPPPThread = null;
+            // A runner that a newer one replaced leaves the flag and the field to that one.
+            if (mStartPPPPThread == Thread.currentThread()) {
+                startPPPPRunFlag = false;
+                mStartPPPPThread = null;
+            }
         }
     };
     private Runnable mStopPpppRunnable = new Runnable() {
         @Override
         public void run() {
             // The body clears stopPPPPRunFlag at its end, so one start walks the list at most
-            // once. Clearing the flag from outside stops the walk after the current device.
-            while (stopPPPPRunFlag) {
+            // once. Clearing the flag from outside, or a newer runner taking mStopPPPPThread,
+            // stops the walk after the current device; the replaced runner then leaves the flag
+            // and the field to the newer one.
+            while (stopPPPPRunFlag && mStopPPPPThread == Thread.currentThread()) {
                 if (mDeviceList != null && !mDeviceList.isEmpty()) {
-                    for (EdwinDevice device : mDeviceList) {
+                    for (EdwinDevice device : getDevList()) {
                         XLog.i(TAG, "###############Stop device : " + device);
                         sleep(10);
                         // Listeners are told -1 only for a device at status 2, before its
@@ -105,13 +110,15 @@ public class P2PMgr implements IP2PCallBack {
                             PPPPMsgNotify(device.getDevId(), 0, -1);
                         }
                         Avapi.ClosePPPP(device.getDevId());
-                        if (!stopPPPPRunFlag) {
+                        if (!stopPPPPRunFlag || mStopPPPPThread != Thread.currentThread()) {
                             break;
                         }
                     }
                 }
-                stopPPPPRunFlag = false;
-                mStopPPPPThread = null;
+                if (mStopPPPPThread == Thread.currentThread()) {
+                    stopPPPPRunFlag = false;
+                    mStopPPPPThread = null;
+                }
             }
         }
     };
@@ -315,7 +322,7 @@ public class P2PMgr implements IP2PCallBack {
                 // removed, and then push is set for this device on its own thread.
                 case 2:
                     Set<String> tags = new HashSet<String>();
-                    for (EdwinDevice dev : mDeviceList) {
+                    for (EdwinDevice dev : getDevList()) {
                         tags.add(dev.getDevId().replace("-", ""));
                     }
                     XLog.i(TAG, "-------------tags : " + tags);
@@ -579,7 +586,7 @@ public class P2PMgr implements IP2PCallBack {
     public void restartAllDevices() {
         if (p2pLibStartOK) {
             if (mDeviceList != null && !mDeviceList.isEmpty()) {
-                for (EdwinDevice device : mDeviceList) {
+                for (EdwinDevice device : getDevList()) {
                     // Runs on the caller's thread and skips devices at status 2 or 11. Each
                     // restarted device costs at least 400 ms of sleeping.
                     if (device.getStatus() != 2 && device.getStatus() != 11) {
@@ -670,7 +677,7 @@ public class P2PMgr implements IP2PCallBack {
                         devLock.unlock();
                     }
                     Set<String> tags = new HashSet<String>();
-                    for (EdwinDevice dev : mDeviceList) {
+                    for (EdwinDevice dev : getDevList()) {
                         tags.add(dev.getDevId().replace("-", ""));
                     }
                     // Removing the deleted id again keeps it out of the tags even if the list
@@ -688,14 +695,14 @@ public class P2PMgr implements IP2PCallBack {
             case 150:
                 EdwinDevice nameDev = (EdwinDevice) event.getData();
                 if (nameDev != null) {
-                    int i = mDeviceList.indexOf(nameDev);
-                    if (i != -1) {
-                        devLock.lock();
-                        try {
+                    devLock.lock();
+                    try {
+                        int i = mDeviceList.indexOf(nameDev);
+                        if (i != -1) {
                             mDeviceList.get(i).setName(nameDev.getName());
-                        } finally {
-                            devLock.unlock();
                         }
+                    } finally {
+                        devLock.unlock();
                     }
                 }
                 break;
@@ -743,14 +750,14 @@ public class P2PMgr implements IP2PCallBack {
             case 180:
                 EdwinDevice bgDev = (EdwinDevice) event.getData();
                 if (bgDev != null) {
-                    int i = mDeviceList.indexOf(bgDev);
-                    if (i != -1) {
-                        devLock.lock();
-                        try {
+                    devLock.lock();
+                    try {
+                        int i = mDeviceList.indexOf(bgDev);
+                        if (i != -1) {
                             mDeviceList.get(i).setBgPath(bgDev.getBgPath());
-                        } finally {
-                            devLock.unlock();
                         }
+                    } finally {
+                        devLock.unlock();
                     }
                 }
                 break;

@@ -21,13 +21,19 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import de.greenrobot.event.EventBus;
 
 /** Device connections: P2PMgr over the device stand-in, with ApiMgr's commands. */
 public class P2PMgrTest extends VdpTestBase {
 
+    private static final String FRONT = "KJYT-000101-ABCDE";
     private static final String BACK = "VDPA-000202-FGHIJ";
     private static final String GARAGE = "VDPA-000303-KLMNO";
 
@@ -110,6 +116,59 @@ public class P2PMgrTest extends VdpTestBase {
         EventBus.getDefault().post(new EdwinEvent<>(140, device(GARAGE, "", ""), getClass()));
         assertTrue(waitFor(() -> mgr.getDevList().size() == 1, 3000));
         assertEquals(-1, mgr.getDevStatus(GARAGE));
+    }
+
+    @Test
+    public void startAllAfterStopWhileTheLastStartIsBusyStartsEveryDevice() throws Exception {
+        TbDevice.getInstance().addDevice(device(FRONT, "", ""));
+        TbDevice.getInstance().addDevice(device(BACK, "admin", "admin"));
+        TbDevice.getInstance().addDevice(device(GARAGE, "admin", "admin"));
+        List<EdwinDevice> order = TbDevice.getInstance().getAllDevices();
+        String first = order.get(0).getDevId();
+        String last = order.get(2).getDevId();
+        // a start runner that takes long over a device (as a slow connect): the first runner over
+        // the last device, the next runner over the first one
+        Map<String, Integer> reported = new ConcurrentHashMap<>();
+        CountDownLatch busy = new CountDownLatch(1);
+        P2PMgr.addDevStatusListener((did, type, status) -> {
+            if (status == 0 && !Thread.currentThread().getName().startsWith("Avapi")) {
+                int n = reported.merge(did, 1, Integer::sum);
+                if ((did.equals(last) && n == 1) || (did.equals(first) && n == 2)) {
+                    busy.countDown();
+                    LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(800));
+                }
+            }
+        });
+        startBridgeService();
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
+        // the app goes to the background and comes back
+        P2PMgr.getInstance().stopAllDevices();
+        Thread.sleep(200);
+        P2PMgr.getInstance().startAllDevices();
+        for (EdwinDevice dev : order) {
+            assertTrue(dev.getDevId(), waitForStatus(dev.getDevId(), 2));
+        }
+    }
+
+    @Test
+    public void deviceAddedWhileTheStartRunnerWalksTheListLeavesNoDeviceUnstarted() {
+        TbDevice.getInstance().addDevice(device(BACK, "admin", "admin"));
+        TbDevice.getInstance().addDevice(device(GARAGE, "admin", "admin"));
+        List<EdwinDevice> order = TbDevice.getInstance().getAllDevices();
+        String first = order.get(0).getDevId();
+        // while the start runner reports its first device, the add-device wizard adds another
+        P2PMgr.addDevStatusListener((did, type, status) -> {
+            if (status == 0 && did.equals(first) && !Thread.currentThread().getName().startsWith("Avapi")) {
+                EventBus.getDefault().post(new EdwinEvent<>(110,
+                        Collections.singletonList(device(FRONT, "", "")), P2PMgrTest.class));
+                for (int i = 0; i < 100 && P2PMgr.getInstance().getDevice(FRONT) == null; i++) {
+                    LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(20));
+                }
+            }
+        });
+        startBridgeService();
+        assertTrue(waitForStatus(FRONT, 2));
+        assertTrue(waitForStatus(order.get(1).getDevId(), 2));
     }
 
     @Test

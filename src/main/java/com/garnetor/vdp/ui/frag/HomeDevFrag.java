@@ -55,16 +55,18 @@ import com.garnetor.vdp.utils.AndroidMark;
 import com.garnetor.vdp.version.VersionMgr;
 import com.zxing.activity.CaptureActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusListener,
         DevMyAdapter.OnSetClickListener, AdapterView.OnItemClickListener, View.OnClickListener {
     private static final String STR_MSG_PARAM = "msg_param"; // msg传递用的key
     private static final String STR_DID = "did";
-    private List<EdwinDevice> mDevList = new ArrayList<>();
+    // The start, stop and refresh tasks walk this list on pool threads while the UI thread
+    // changes it, so each walk goes over a snapshot.
+    private List<EdwinDevice> mDevList = new CopyOnWriteArrayList<>();
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.tv_title)
@@ -89,6 +91,10 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
     private Future<?> mStopPPPPtTask;
     private volatile boolean startPPPPRunFlag = true;
     private volatile boolean stopPPPPRunFlag = true;
+    // Raised for each start or stop pass submitted; a pass whose number is no longer current was
+    // replaced and leaves the flag and task to the newer pass.
+    private volatile int startPPPPRunNo;
+    private volatile int stopPPPPRunNo;
     private boolean devEmpty = true;
     private Handler PPPPMsgHandler;
     // 菜单创建器
@@ -126,46 +132,52 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
 
     /**
      * Connects the devices in mDevList one by one, 10 ms apart. startPPPPRunFlag is checked only
-     * after each StartPPPP, so a cancel takes effect after the current device.
+     * after each StartPPPP, so a cancel, or a newer pass, takes effect after the current device.
      */
     private Runnable mStartPpppRunnable = new Runnable() {
         @Override
         public void run() {
+            final int runNo = startPPPPRunNo;
             if (mDevList != null && !mDevList.isEmpty()) {
                 for (EdwinDevice device : mDevList) {
                     XLog.i(TAG, "###############StartPppp device : " + device);
                     sleep(10);
                     StartPPPP(device);
-                    if (!startPPPPRunFlag) {
+                    if (!startPPPPRunFlag || runNo != startPPPPRunNo) {
                         break;
                     }
                 }
             }
-            startPPPPRunFlag = false;
-            mStartPPPPtTask = null;
+            if (runNo == startPPPPRunNo) {
+                startPPPPRunFlag = false;
+                mStartPPPPtTask = null;
+            }
         }
     };
 
     /**
      * The outer loop runs at most once, because its body lowers stopPPPPRunFlag itself. Lowering
-     * the flag from outside stops the pass after the current ClosePPPP.
+     * the flag from outside, or a newer pass, stops the pass after the current ClosePPPP.
      */
     private Runnable mStopPpppRunnable = new Runnable() {
         @Override
         public void run() {
-            while (stopPPPPRunFlag) {
+            final int runNo = stopPPPPRunNo;
+            while (stopPPPPRunFlag && runNo == stopPPPPRunNo) {
                 if (mDevList != null && !mDevList.isEmpty()) {
                     for (EdwinDevice device : mDevList) {
                         XLog.i(TAG, "###############Stop device : " + device);
                         sleep(10);
                         Avapi.ClosePPPP(device.getDevId());
-                        if (!stopPPPPRunFlag) {
+                        if (!stopPPPPRunFlag || runNo != stopPPPPRunNo) {
                             break;
                         }
                     }
                 }
-                stopPPPPRunFlag = false;
-                mStopPPPPtTask = null;
+                if (runNo == stopPPPPRunNo) {
+                    stopPPPPRunFlag = false;
+                    mStopPPPPtTask = null;
+                }
             }
         }
     };
@@ -261,6 +273,8 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BridgeService.setDevStatusListener(null);
+        cancelRefreshTask();
     }
 
     @Override
@@ -369,6 +383,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
     private void executeStartPPPPThread() {
         cancelStartPPPPThread();
         startPPPPRunFlag = true;
+        startPPPPRunNo++;
         mStartPPPPtTask = ThreadPoolMgr.getCustomThreadPool().submit(mStartPpppRunnable);
     }
 
@@ -394,6 +409,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
     private void executeStopPPPPThread() {
         cancelStopPPPPThread();
         stopPPPPRunFlag = true;
+        stopPPPPRunNo++;
         mStopPPPPtTask = ThreadPoolMgr.getCustomThreadPool().submit(mStopPpppRunnable);
     }
 
@@ -754,6 +770,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
 
         @Override
         protected void onPostExecute(Void result) {
+            clearTimeoutThread();
             if (needRefresh) {
                 mAdapter.notifyDataSetChanged();
             }

@@ -122,6 +122,8 @@ public class HomeDevKJFrag extends BaseVdpFrag
     public void onDestroy() {
         super.onDestroy();
         P2PMgr.removeGetSetCallback(this);
+        P2PMgr.setDevStatusListener(null);
+        cancelRefreshTask();
     }
 
     @Override
@@ -478,9 +480,9 @@ public class HomeDevKJFrag extends BaseVdpFrag
                 P2PMgr.getInstance().restartP2P();
             }
 
-            // The 10000 ms timeout cancels the task if it has not finished by then. A cancelled
-            // AsyncTask skips onPostExecute, so the progress and refresh icons are restored here
-            // on the UI thread instead.
+            // The 10000 ms timeout cancels the task if it has not finished by then (onPostExecute
+            // and onDestroy remove it). A cancelled AsyncTask skips onPostExecute, so the progress
+            // and refresh icons are restored here on the UI thread instead.
             startTimeoutThread(new EdwinTimeoutCallback(10000L) {
                 @Override
                 public void onTimeOut() {
@@ -500,9 +502,12 @@ public class HomeDevKJFrag extends BaseVdpFrag
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Polls every 30 ms until both the bridge service and the P2P library report ready.
-            // restartAllDevices must not run before that.
+            // Polls every 30 ms until both the bridge service and the P2P library report ready,
+            // or the task is cancelled. restartAllDevices must not run before that.
             while (!BridgeService.isReady() || (!P2PMgr.getInstance().isP2pLibStartOK())) {
+                if (isCancelled()) {
+                    return null;
+                }
                 sleep(30);
             }
             P2PMgr.getInstance().restartAllDevices();
@@ -512,6 +517,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
 
         @Override
         protected void onPostExecute(Void result) {
+            clearTimeoutThread();
             mAdapter.notifyDataSetChanged();
             progressRefresh.setVisibility(View.GONE);
             ivRefresh.setVisibility(View.VISIBLE);

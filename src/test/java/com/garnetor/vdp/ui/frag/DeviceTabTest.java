@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnetor.framework.base.BaseFragment;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.VdpTestBase;
 import com.garnetor.vdp.bean.DevLanguage;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,6 +199,37 @@ public class DeviceTabTest extends VdpTestBase {
         assertTrue(waitFor(() -> view(R.id.ic_refresh).getVisibility() == View.VISIBLE, 10000));
         assertEquals(View.GONE, view(R.id.loading_progress).getVisibility());
         assertTrue(waitFor(() -> "Online".equals(statusText(BACK)), 10000));
+    }
+
+    @Test
+    public void refreshThatEndsLeavesNoTimeoutBehind() throws Exception {
+        addDevice(BACK, "Back door", 0, "admin", "admin");
+        startMain();
+        view(R.id.ic_refresh).performClick();
+        assertTrue(waitFor(() -> view(R.id.ic_refresh).getVisibility() == View.VISIBLE, 10000));
+        // else its 10 s timeout still fires, on a newer refresh or on the closed screen
+        Field timeout = BaseFragment.class.getDeclaredField("mTimeoutTask");
+        timeout.setAccessible(true);
+        assertNull(timeout.get(frag));
+    }
+
+    @Test
+    public void closedTabNoLongerHearsStatusChanges() {
+        addDevice(BACK, "Back door", 0, "admin", "admin");
+        startMain();
+        assertTrue(waitFor(() -> "Online".equals(statusText(BACK)), 5000));
+        ListAdapter adapter = list.getAdapter();
+        controller.pause().stop().destroy();
+        final boolean[] redrawn = {false};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        P2PMgr.getInstance().PPPPMsgNotify(BACK, 0, 0);
+        idle();
+        assertFalse(redrawn[0]);
     }
 
     @Test
