@@ -75,7 +75,7 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
     @BindView(R.id.iv_dev_step) ImageView ivStep;
     private Handler mHandler;
     private Thread timeThread;
-    private boolean timeRunFlag = true;
+    private volatile boolean timeRunFlag = true;
     private int progressVal = 0;
     private EdwinWifiInfo mWifiInfo;
     private ElianNative mElian;
@@ -256,6 +256,9 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
                         Message message = new Message();
                         message.what = PROGRESS_UPDATE_AUTO;
                         mHandler.sendMessage(message);
+                    } catch (InterruptedException e) {
+                        // stopped: a timer started after this one runs alone
+                        return;
                     } catch (Exception ignored) {
                     }
                 }
@@ -289,6 +292,7 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
     private volatile boolean searchImmediately = false;
 
     private void startSearch() {
+        searchFlag = true;
         if (searchThread == null) {
             searchThread = new Thread() {
                 private boolean isFist = true;
@@ -339,6 +343,8 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
         }
         searchThread = null;
         searchImmediately = false;
+        // a restart still pending from the first device found is dropped with the search
+        mHandler.removeMessages(SEARCH_AGAIN);
         // CloseSearch runs 500 ms later on the handler's thread, not at once.
         mHandler.postDelayed(new Runnable() {
             @Override

@@ -47,7 +47,7 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
 
     private boolean mNeedConfig;
 
-    private boolean timeRunFlag = true;
+    private volatile boolean timeRunFlag = true;
     private int progressVal = 0;
     private Thread timeThread;
 
@@ -344,8 +344,8 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
         return timeThread == null ? new Thread() {
             @Override
             public void run() {
-                // interrupt() wakes the sleep; the exception is swallowed and the loop exits once
-                // timeRunFlag is false.
+                // interrupt() wakes the sleep and ends this thread, even when a timer started
+                // after it has set timeRunFlag again.
                 while (timeRunFlag) {
                     try {
                         if (mNeedConfig) {//自动
@@ -356,6 +356,8 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
                         Message message = new Message();
                         message.what = PROGRESS_UPDATE_AUTO;
                         mHandler.sendMessage(message);
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                     }
                 }
@@ -388,6 +390,7 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
      * Avapi.StartSearch; the wait breaks early on stop or searchImmediately.
      */
     private void startSearch() {
+        searchFlag = true;
         if (searchThread == null) {
             searchThread = new Thread() {
                 private boolean isFist = true;
@@ -427,8 +430,8 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
     }
 
     /**
-     * Waits at most 150 ms for the thread, then closes the native search 500 ms later via the
-     * handler.
+     * Waits at most 150 ms for the thread, drops a restart still pending from the first match,
+     * then closes the native search 500 ms later via the handler.
      */
     private void stopSearch() {
         if (searchThread != null && searchThread.isAlive()) {
@@ -441,6 +444,7 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
         }
         searchThread = null;
         searchImmediately = false;
+        mHandler.removeMessages(SEARCH_AGAIN);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -100,6 +100,7 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
     private List<DevLanguage> mLanguageList = new ArrayList<>();
     private SysInfo mSysInfo;
     private SysVersion mSysVersion;
+    private Call<SysVersion> mVersionCall;
     private boolean isUpdating = false;
     private boolean disconnectInUpdate = false;
 
@@ -135,6 +136,11 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
         super.onDestroy();
         P2PMgr.removeGetSetCallback(this);
         P2PMgr.removeDevStatusListener(this);
+        // a version check still under way offers no update once the screen is gone
+        if (mVersionCall != null) {
+            mVersionCall.cancel();
+            mHandler.removeMessages(MSG_UPDATE_SYSINFO);
+        }
     }
 
     @Override
@@ -658,6 +664,7 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
         Call<SysVersion> call =
                 testApi.checkVersion(mDevice.getDevId(), mDevice.getDevId(), mSysInfo.getVersion(), mSysInfo.getModel(),
                         mSysInfo.getOdm(), mSysInfo.getLanguage());
+        mVersionCall = call;
         Log.w(TAG, "normalGet call :");
         call.enqueue(new retrofit2.Callback<SysVersion>() {
             @Override
@@ -761,6 +768,7 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
             case 4:
             case 6:
                 if (isUpdating) {
+                    isUpdating = false;
                     disconnectInUpdate = true;
                     mHandler.sendEmptyMessage(MSG_UPDATE_SUCCESS);
                 }

@@ -53,6 +53,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -223,6 +224,36 @@ public class DevAddWizardTest extends VdpTestBase {
     // ---- rules and branches ----
 
     @Test
+    public void aDeviceJoiningAfterTheFirstIsFoundByTheNextSearch() throws Exception {
+        startBridgeService();
+        AddStepConfigFrag config = lanSearch();
+        DevAddAty wizard = (DevAddAty) config.getActivity();
+        assertTrue(run(() -> found(config), 5000));
+        // a second door phone answers the searches from now on
+        File more = tmp.newFile("more.properties");
+        Files.write(more.toPath(), ("devices=porch,yard\nporch.id=" + PORCH + "\nporch.type=1\nporch.mac=00:11:22:33:44:04\n"
+                + "yard.id=KJYT-000707-EFGHI\nyard.type=1\nyard.mac=00:11:22:33:44:07\n").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("vdp.devices", more.getAbsolutePath());
+        assertTrue(run(() -> current(wizard, AddStepOKFrag.class) != null, 20000));
+        assertStoredOnce(PORCH_ID);
+        assertStoredOnce("KJYT000707EFGHI");
+    }
+
+    @Test
+    public void leavingRightAfterTheFirstFindAddsNothing() throws Exception {
+        startBridgeService();
+        AddStepConfigFrag config = lanSearch();
+        DevAddAty wizard = (DevAddAty) config.getActivity();
+        assertTrue(run(() -> found(config), 5000));
+        // left within the 1.5 s before the search goes on
+        wizard.onBackPressed();
+        finishAndDestroy(wizard);
+        run(() -> false, 8000);
+        assertNull(storedDevice(PORCH_ID));
+        assertFalse(events.contains(110));
+    }
+
+    @Test
     public void leavingTheWizardPosts130AndClosesChooseAddMode() {
         ChooseAddModeAty chooseMode = start(ChooseAddModeAty.class, new Intent(app, ChooseAddModeAty.class));
         chooseMode.findViewById(R.id.tv_add_manual).performClick();
@@ -272,6 +303,26 @@ public class DevAddWizardTest extends VdpTestBase {
     }
 
     // ---- helpers ----
+
+    /** The wizard for door phones, on its LAN search step. */
+    private AddStepConfigFrag lanSearch() {
+        DevAddAty wizard = start(DevAddAty.class, new Intent(app, DevAddAty.class)
+                .putExtra("key_dev_type_group", new DevTypeGroupBean(4).addType(1)));
+        row(wizard, 1).performClick();
+        idle();
+        return current(wizard, AddStepConfigFrag.class);
+    }
+
+    /** The step has taken the first new device it found (and searches on 1.5 s later). */
+    private static boolean found(AddStepConfigFrag step) {
+        try {
+            Field f = AddStepConfigFrag.class.getDeclaredField("isConfigOk");
+            f.setAccessible(true);
+            return f.getBoolean(step);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();

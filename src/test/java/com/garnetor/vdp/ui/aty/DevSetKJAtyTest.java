@@ -56,8 +56,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -416,6 +423,29 @@ public class DevSetKJAtyTest extends VdpTestBase {
             assertEquals("The firmware is up to date", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void versionReplyAfterLeavingTheScreenShowsNothing() throws Exception {
+        // an update server that answers only once the screen has been left
+        try (ServerSocket server = new ServerSocket(UpdateServer.DEFAULT_PORT, 1, InetAddress.getByName("127.0.0.1"))) {
+            server.setSoTimeout(10000);
+            open(FRONT, "Front door", true);
+            try (Socket s = server.accept()) {
+                new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+                controllers.get(controllers.size() - 1).pause().stop().destroy();
+                idle();
+                String body = "{\"ver\":\"1.0.2\",\"url\":\"http://update.vendor.example/fw.bin\"}";
+                try {
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+                            + body.length() + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+                } catch (IOException hungUp) {
+                    // the screen has dropped its request
+                }
+                // the update offer would need the destroyed screen's fragment manager
+                waitFor(() -> false, 1500);
+            }
         }
     }
 
