@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -228,7 +229,7 @@ public class DevAddWizardTest extends VdpTestBase {
         startBridgeService();
         AddStepConfigFrag config = lanSearch();
         DevAddAty wizard = (DevAddAty) config.getActivity();
-        assertTrue(run(() -> found(config), 5000));
+        assertTrue(waitFor(() -> found(config), 5000));
         // a second door phone answers the searches from now on
         File more = tmp.newFile("more.properties");
         Files.write(more.toPath(), ("devices=porch,yard\nporch.id=" + PORCH + "\nporch.type=1\nporch.mac=00:11:22:33:44:04\n"
@@ -244,7 +245,7 @@ public class DevAddWizardTest extends VdpTestBase {
         startBridgeService();
         AddStepConfigFrag config = lanSearch();
         DevAddAty wizard = (DevAddAty) config.getActivity();
-        assertTrue(run(() -> found(config), 5000));
+        assertTrue(waitFor(() -> found(config), 5000));
         // left within the 1.5 s before the search goes on
         wizard.onBackPressed();
         finishAndDestroy(wizard);
@@ -313,12 +314,12 @@ public class DevAddWizardTest extends VdpTestBase {
         return current(wizard, AddStepConfigFrag.class);
     }
 
-    /** The step has taken the first new device it found (and searches on 1.5 s later). */
+    /** The step has taken the first new device it found and queued the search's restart 1.5 s on. */
     private static boolean found(AddStepConfigFrag step) {
         try {
-            Field f = AddStepConfigFrag.class.getDeclaredField("isConfigOk");
+            Field f = AddStepConfigFrag.class.getDeclaredField("mHandler");
             f.setAccessible(true);
-            return f.getBoolean(step);
+            return ((Handler) f.get(step)).hasMessages(0x0D);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -220,6 +220,8 @@ public class DeviceTabTest extends VdpTestBase {
         assertTrue(waitFor(() -> "Online".equals(statusText(BACK)), 5000));
         ListAdapter adapter = list.getAdapter();
         controller.pause().stop().destroy();
+        // status changes queued before the tab closed
+        idle();
         final boolean[] redrawn = {false};
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
