@@ -53,7 +53,7 @@ public class LauncherAty extends BaseVdpAty {
             onServiceReady();
         } else {
             XLog.e(TAG, "------------------------startService----------------------------------");
-            startService(new Intent("android.intent.action.MAIN").setClass(this, BridgeService.class));
+            startService(new Intent(Intent.ACTION_MAIN).setClass(this, BridgeService.class));
             mThread = new ServiceWaitThread();
             mThread.start();
         }
@@ -90,16 +90,13 @@ public class LauncherAty extends BaseVdpAty {
 
     // Polls until BridgeService is ready, then continues on the main thread
     private class ServiceWaitThread extends Thread {
-        private ServiceWaitThread() {
-        }
-
         public void run() {
             // Polls every 30 ms with no time limit; this screen stays until isReady() returns
             // true.
             while (!BridgeService.isReady()) {
                 try {
                     sleep(30L);
-                } catch (InterruptedException localInterruptedException) {
+                } catch (InterruptedException e) {
                     // An interrupt ends the thread with this exception, and onServiceReady is then
                     // never posted.
                     throw new RuntimeException("waiting thread sleep() has been interrupted");

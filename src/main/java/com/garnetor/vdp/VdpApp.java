@@ -6,6 +6,7 @@ import com.garnetor.framework.base.BaseApp;
 import com.garnetor.framework.bean.EdwinEvent;
 import com.garnetor.framework.log.XLog;
 import com.garnetor.konka.R;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.utils.JPushUtil;
 
 import de.greenrobot.event.EventBus;
@@ -59,8 +60,8 @@ public class VdpApp extends BaseApp {
         XLog.w(TAG, "++++++++++++++++++++++++++++++++++++++++++++++++++++++ ");
         XLog.w(TAG, "++++++++++++++++++++++++onGotoBackground++++++++++++++++++++++++++++++ ");
         XLog.w(TAG, "++++++++++++++++++++++++++++++++++++++++++++++++++++++ ");
-        // Subscribers tell background (400) from foreground (410) by the event tag.
-        postEdwinEvent(400);
+        // Subscribers tell background from foreground by the event tag.
+        postEdwinEvent(Constants.EdwinEventType.EVENT_GOTO_BACKGROUND);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class VdpApp extends BaseApp {
         XLog.w(TAG, "****************************************************** ");
         XLog.w(TAG, "*************************onGotoForeground***************************** ");
         XLog.w(TAG, "****************************************************** ");
-        postEdwinEvent(410);
+        postEdwinEvent(Constants.EdwinEventType.EVENT_GOTO_FOREGROUND);
     }
 
 

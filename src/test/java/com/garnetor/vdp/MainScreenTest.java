@@ -62,7 +62,7 @@ public class MainScreenTest extends VdpTestBase {
         assertTrue("the launcher closes itself", launcher.isFinishing());
 
         MainActivity main = launch.main.get();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_main);
+        TabLayout tabs = main.findViewById(R.id.tab_main);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             titles.add(tabs.getTabAt(i).getText().toString());
@@ -77,8 +77,8 @@ public class MainScreenTest extends VdpTestBase {
         launch = AppLaunch.run(app);
         MainActivity main = launch.main.get();
 
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_main);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main);
+        TabLayout tabs = main.findViewById(R.id.tab_main);
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.vp_main);
         tabs.getTabAt(3).select();
         assertEquals(3, pager.getCurrentItem());
         tabs.getTabAt(0).select();

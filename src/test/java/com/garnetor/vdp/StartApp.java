@@ -46,7 +46,7 @@ public class StartApp extends VdpTestBase {
             print("Launcher screen: " + text(launch.launcher.get().findViewById(R.id.tv_version)));
 
             MainActivity main = launch.main.get();
-            TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_main);
+            TabLayout tabs = main.findViewById(R.id.tab_main);
             StringBuilder titles = new StringBuilder();
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 titles.append(i == 0 ? "" : " | ").append(tabs.getTabAt(i).getText());
@@ -59,7 +59,7 @@ public class StartApp extends VdpTestBase {
                     frag = (HomeDevKJFrag) f;
                 }
             }
-            final ListView list = (ListView) frag.getView().findViewById(R.id.lv_dev);
+            final ListView list = frag.getView().findViewById(R.id.lv_dev);
             boolean online = waitFor(() -> allOnline(list), 15000);
 
             print("Device tab: " + text(frag.getView().findViewById(R.id.tv_welcome)));

@@ -449,15 +449,15 @@ public abstract class BaseFragment extends Fragment {
         @Override
         public void run() {
             XLog.i(TAG, "timeout thread start");
-            int mElapsed = 0;
+            int elapsed = 0;
             // The loop only reads mCheckTimeout, mTimeout and timeoutCallBack. startTimeoutThread
             // sets them before the task is submitted.
             while (mCheckTimeout) {
                 sleep(100);
-                mElapsed++;
+                elapsed++;
                 // The flag is checked again after the sleep, so a clear that happens during the
                 // sleep stops the callback from firing.
-                if (mCheckTimeout && mElapsed > mTimeout) {
+                if (mCheckTimeout && elapsed > mTimeout) {
                     // already timed out
                     XLog.e(TAG, "-------------->[timeout]");
                     mCheckTimeout = false;

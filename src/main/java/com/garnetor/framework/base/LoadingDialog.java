@@ -17,7 +17,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context, R.style.FrameworkDialog);
         setContentView(R.layout.framework_loading_dialog);
-        tvMsg = (TextView) findViewById(R.id.framework_loading_msg);
+        tvMsg = findViewById(R.id.framework_loading_msg);
     }
 
     /**

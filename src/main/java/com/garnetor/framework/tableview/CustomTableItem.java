@@ -30,11 +30,11 @@ public class CustomTableItem extends LinearLayout {
         setBackgroundResource(R.drawable.bg_table_item);
         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.table_item_min_height));
         LayoutInflater.from(context).inflate(R.layout.table_item_custom, this, true);
-        ivIcon = (ImageView) findViewById(R.id.iv_icon);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        tvValue = (TextView) findViewById(R.id.tv_value);
-        ivValue = (ImageView) findViewById(R.id.iv_value);
+        ivIcon = findViewById(R.id.iv_icon);
+        tvName = findViewById(R.id.tv_name);
+        tvDesc = findViewById(R.id.tv_desc);
+        tvValue = findViewById(R.id.tv_value);
+        ivValue = findViewById(R.id.iv_value);
         tvDesc.setVisibility(type == TYPE_DESC ? View.VISIBLE : View.GONE);
     }
 

@@ -37,9 +37,9 @@ public class SwitchTableItem extends LinearLayout {
         setBackgroundResource(R.drawable.bg_table_item);
         setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.table_item_min_height));
         LayoutInflater.from(context).inflate(R.layout.table_item_switch, this, true);
-        ivIcon = (ImageView) findViewById(R.id.iv_icon);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        swItem = (Switch) findViewById(R.id.sw_item);
+        ivIcon = findViewById(R.id.iv_icon);
+        tvName = findViewById(R.id.tv_name);
+        swItem = findViewById(R.id.sw_item);
         swItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

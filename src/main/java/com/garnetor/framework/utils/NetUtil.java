@@ -13,7 +13,7 @@ public class NetUtil {
     private static final int NETWORK_WIFI = 1; // wifi及有线等非移动网络
     private static final int NETWORK_2G = 2;
     private static final int NETWORK_3G = 3;
-    private static final int NETWORK_4G = 4; // 4G及更快的移动网络
+    public static final int NETWORK_4G = 4; // 4G及更快的移动网络
 
     /**
      * 当前网络类型：0 无网络，1 wifi，2 2G(及未知移动网络)，3 3G，4 4G/5G

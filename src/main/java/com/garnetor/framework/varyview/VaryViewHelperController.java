@@ -127,9 +127,9 @@ public class VaryViewHelperController {
         ViewParent parent = mTargetView.getParent();
         if (mVaryView == null) {
             mVaryView = LayoutInflater.from(mTargetView.getContext()).inflate(R.layout.framework_vary_msg, null);
-            mProgress = (ProgressBar) mVaryView.findViewById(R.id.framework_vary_progress);
-            mIcon = (ImageView) mVaryView.findViewById(R.id.framework_vary_icon);
-            mMsg = (TextView) mVaryView.findViewById(R.id.framework_vary_msg);
+            mProgress = mVaryView.findViewById(R.id.framework_vary_progress);
+            mIcon = mVaryView.findViewById(R.id.framework_vary_icon);
+            mMsg = mVaryView.findViewById(R.id.framework_vary_msg);
         }
         if (mVaryView.getParent() != null) {
             return true;

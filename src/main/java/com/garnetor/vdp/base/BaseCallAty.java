@@ -27,6 +27,7 @@ import com.garnetor.konka.R;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.PhotoVideo;
 import com.garnetor.vdp.bean.StreamItem;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.constants.SystemValue;
 import com.garnetor.vdp.db.TbBgPhoto;
 import com.garnetor.vdp.db.TbPicVideo;
@@ -223,7 +224,7 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
         isPpppConnected = true;
         int devStatus = P2PMgr.getInstance().getDevStatus(mDevice.getDevId());
         XLog.i(TAG, "------------------------------------>devStatus: " + devStatus);
-        if (devStatus != 2) { // 未在线则重新建立PPPP连接
+        if (devStatus != Constants.DeviceStatus.PPPP_STATUS_ON_LINE) { // 未在线则重新建立PPPP连接
             isPpppConnected = false;
             P2PMgr.getInstance().startDevPPPP(mDevice);
         }
@@ -383,11 +384,11 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
         File file = new File(audioPath);
         if (file.exists()) {
             try {
-                Uri mUri = Uri.parse(audioPath);
+                Uri uri = Uri.parse(audioPath);
                 mPlayer = new MediaPlayer();
-                mPlayer.setDataSource(this, mUri);
-                AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                if (mAudioManager.getStreamVolume(AudioManager.STREAM_RING) != 0) {
+                mPlayer.setDataSource(this, uri);
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                if (audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0) {
                     mPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 }
                 mPlayer.setLooping(false);
@@ -508,12 +509,12 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
                             photoData.setDevId(mDevice.getDevId());
                             photoData.setDevName(mDevice.getName());
                             photoData.setId(StringUtils.newUuid());
-                            photoData.setType(0);
+                            photoData.setType(Constants.PhotoVideoType.PICTURE);
                             photoData.setName(fileName);
                             photoData.setPath(file.getAbsolutePath());
                             photoData.setTriggerTime(System.currentTimeMillis() / 1000);
                             TbPicVideo.getInstance().savePhotoVideo(photoData);
-                            postEdwinEvent(190);
+                            postEdwinEvent(Constants.EdwinEventType.EVENT_TAKE_PHOTO);
                             // 通知媒体库扫描新照片
                             ImageUtil.scanFile(file.getAbsolutePath(),getActivity());
                             runOnUiThread(new Runnable() {
@@ -564,7 +565,7 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
                     }
                     // The name is fixed, so each call overwrites the previous background image for
                     // this device.
-                    String fileName = "device_bg_" + "kj" + ".jpg";
+                    String fileName = Constants.DEVICE_BG_NAME;
                     File file = new File(picDir, fileName);
                     fos = new FileOutputStream(file);
                     if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
@@ -573,12 +574,12 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
                         photoData.setDevId(mDevice.getDevId());
                         photoData.setDevName(mDevice.getName());
                         photoData.setId(StringUtils.newUuid());
-                        photoData.setType(0);
+                        photoData.setType(Constants.PhotoVideoType.PICTURE);
                         photoData.setName(fileName);
                         photoData.setPath(file.getAbsolutePath());
                         photoData.setTriggerTime(System.currentTimeMillis() / 1000);
                          TbBgPhoto.getInstance().saveBg(photoData);
-                        postEdwinEvent(180, mDevice);
+                        postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_UPDATE_BG, mDevice);
                         // 通知媒体库扫描新图片
                         ImageUtil.scanFile(file.getAbsolutePath(),getActivity());
                     }
@@ -812,40 +813,40 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
             // A thread that cancelStartStreamThread gave up on stops here, beside its successor.
             while (startStreamRunFlag && mStartStreamThread == Thread.currentThread()) {
                 //开启流音频解码
-                int nRecvCodecID = 225;
+                int nRecvCodecID = Constants.AudioCodec.OPUS;
                 //开启流音频发送时编码方式
-                int nSendCodecID = 225;
+                int nSendCodecID = Constants.AudioCodec.OPUS;
                 // 默认采样频率8K，单通道
                 int audioBits = 8000;
-                int audioChannerID = 1;
-                // Receive and send codec IDs depend on the device type. Unknown types keep 225 for
+                int audioChannelID = 1;
+                // Receive and send codec IDs depend on the device type. Unknown types keep OPUS for
                 // both.
                 switch (mDevice.getDevType()) {
-                    case 0:
-                    case 1:
-                        nSendCodecID = 225;
-                        nRecvCodecID = 140;
+                    case Constants.DeviceType.IP02:
+                    case Constants.DeviceType.YTJ_GK:
+                        nSendCodecID = Constants.AudioCodec.OPUS;
+                        nRecvCodecID = Constants.AudioCodec.PCM;
                         break;
-                    case 2:
-                    case 4:
-                        nSendCodecID = 225;
-                        nRecvCodecID = 138;
+                    case Constants.DeviceType.IP04:
+                    case Constants.DeviceType.IP03:
+                        nSendCodecID = Constants.AudioCodec.OPUS;
+                        nRecvCodecID = Constants.AudioCodec.G711A;
                         break;
-                    case 3:
-                    case 5:
-                        nSendCodecID = 225;
-                        nRecvCodecID = 225;
+                    case Constants.DeviceType.B17WIFI:
+                    case Constants.DeviceType.IP_BOX:
+                        nSendCodecID = Constants.AudioCodec.OPUS;
+                        nRecvCodecID = Constants.AudioCodec.OPUS;
                         break;
-                    case 6:
-                    case 7:
-                        nSendCodecID = 138;
-                        nRecvCodecID = 138;
+                    case Constants.DeviceType.IP03A:
+                    case Constants.DeviceType.IP04A:
+                        nSendCodecID = Constants.AudioCodec.G711A;
+                        nRecvCodecID = Constants.AudioCodec.G711A;
                         break;
                     default:
                         break;
                 }
                 //开启流
-                int ret = Avapi.StartPPPPLivestream(mDevice.getDevId(), "", audioBits, audioChannerID, nRecvCodecID, nSendCodecID, 0);
+                int ret = Avapi.StartPPPPLivestream(mDevice.getDevId(), "", audioBits, audioChannelID, nRecvCodecID, nSendCodecID, 0);
                 XLog.e(TAG, "################ StartPPPPLivestream  " + ret);
                 // A non-negative result means the stream opened. The stream level is then chosen
                 // by network type, and STREAM_CHANGED lets the subclass show the new streamType.
@@ -853,7 +854,7 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
                     //开启流成功
                     isVideoStarted = true;
                     updateAudioStatus();
-                    if (4 == NetUtil.getNetWorkType(getActivity())) { // 4G网络下切换码流
+                    if (NetUtil.NETWORK_4G == NetUtil.getNetWorkType(getActivity())) { // 4G网络下切换码流
                         executeStreamCtrl(1, 1);
                         mHandler.sendEmptyMessage(STREAM_CHANGED);
                     } else {
@@ -939,7 +940,7 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
                 videoData.setDevId(mDevice.getDevId());
                 videoData.setDevName(mDevice.getName());
                 videoData.setId(StringUtils.newUuid());
-                videoData.setType(1);
+                videoData.setType(Constants.PhotoVideoType.VIDEO);
                 videoData.setName(fileName);
                 // The stored path is the same one passed to StartRecorder.
                 videoData.setPath(filePath + "/" + fileName);
@@ -1007,7 +1008,7 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
                     mOther.setEnabled(true);
                 }
                 // Posted only after the recorder is closed and the views are enabled again.
-                postEdwinEvent(200);
+                postEdwinEvent(Constants.EdwinEventType.EVENT_TAKE_VIDEO);
                 super.onPostExecute(aVoid);
             }
         };
@@ -1059,9 +1060,9 @@ public abstract class BaseCallAty extends BaseVdpAty implements P2PMgr.VideoPlay
         if (mDevice == null) return;
         // Only status messages (msgType 0) for this device are handled. Param 2 marks the device
         // online, which ends the wait in the stream thread.
-        if (msgType == 0 && IdUtil.isSameId(mDevice.getDevId(), did)) {
+        if (msgType == Constants.PPPPMsgType.PPPP_STATUS && IdUtil.isSameId(mDevice.getDevId(), did)) {
             switch (param) {
-                case 2: // PPPP在线
+                case Constants.DeviceStatus.PPPP_STATUS_ON_LINE: // PPPP在线
                     isPpppConnected = true;
                     XLog.i(TAG,"-------------isPpppConnected");
                     break;

@@ -11,7 +11,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.garnetor.framework.log.XLog;
 import com.garnetor.framework.utils.StringUtils;
 import com.garnetor.vdp.LauncherAty;
-import com.garnetor.vdp.VdpApp;
 import com.garnetor.vdp.constants.SystemValue;
 import com.garnetor.vdp.p2p.BridgeService;
 import com.garnetor.vdp.ui.aty.MainActivity;
@@ -57,7 +56,6 @@ public class JPushReceiver extends BroadcastReceiver {
                     XLog.i("NickyTag", "[JPushReceiver] 接收到推送下来的通知 time:" + pushData[1]);
                     XLog.i("NickyTag", "[JPushReceiver] 接收到推送下来的通知 did:" + pushData[2]);
                     XLog.i("NickyTag", "[JPushReceiver] 接收到推送下来的通知 type:" + pushData[3]);
-                    VdpApp.getInstance();
                     // The notification is cancelled before the starting check, so it is dismissed
                     // even when the alarm is dropped.
                     mCustomMgr.cancel(notificationId);   //清除当前报警
