@@ -106,16 +106,16 @@ public class JPushInterface {
         if (callback == null) {
             return;
         }
-        final String a;
-        final Set<String> t;
+        final String currentAlias;
+        final Set<String> currentTags;
         synchronized (JPushInterface.class) {
-            a = alias;
-            t = Collections.unmodifiableSet(new LinkedHashSet<>(tags));
+            currentAlias = alias;
+            currentTags = Collections.unmodifiableSet(new LinkedHashSet<>(tags));
         }
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.gotResult(0, a, t);
+                callback.gotResult(0, currentAlias, currentTags);
             }
         }, "JPush-callback");
         thread.setDaemon(true);

@@ -113,12 +113,12 @@ public final class Avapi {
         }
         final Session s = new Session(did, findDevice(key));
         sessions.put(key, s);
-        final String u = (user == null) ? "" : user;
-        final String p = (pwd == null) ? "" : pwd;
+        final String loginUser = (user == null) ? "" : user;
+        final String loginPwd = (pwd == null) ? "" : pwd;
         s.post(new Runnable() {
             @Override
             public void run() {
-                connect(s, u, p);
+                connect(s, loginUser, loginPwd);
             }
         });
         return 0;

@@ -33,9 +33,8 @@ public class Constants {
     public static final String UNKNOWN_STR = "Unknown";
 
     /**
-     * Maps EdwinEventType values to description keys, so each key must equal its constant. For
-     * example, EVENT_DEV_ADD = 100 + 10 = 110 and EVENT_GOTO_BACKGROUND = 100 + 300 = 400. The
-     * field is public and non-final, so other code can replace or edit it.
+     * Maps EdwinEventType values to description keys. The field is public and non-final, so other
+     * code can replace or edit it.
      */
     public static SparseArray<String> EventDescs;
 
@@ -43,21 +42,21 @@ public class Constants {
         // This runs once, when Constants is first loaded.
         EventDescs = new SparseArray<>();
         EventDescs.clear();
-        EventDescs.put(110, "event_dev_add");
-        EventDescs.put(120, "event_dev_add_complete");
-        EventDescs.put(130, "event_dev_add_cancel");
-        EventDescs.put(140, "event_dev_delete");
-        EventDescs.put(150, "event_dev_update_name");
-        EventDescs.put(160, "event_dev_update_pwd");
-        EventDescs.put(170, "event_dev_update_user_pwd");
-        EventDescs.put(180, "event_dev_update_bg");
-        EventDescs.put(190, "event_take_photo");
-        EventDescs.put(200, "event_take_video");
-        EventDescs.put(210, "event_record_add");
-        EventDescs.put(220, "event_record_update");
-        EventDescs.put(230, "event_photo_video_del_refresh");
-        EventDescs.put(400, "event_goto_background");
-        EventDescs.put(410, "event_goto_foreground");
+        EventDescs.put(EdwinEventType.EVENT_DEV_ADD, "event_dev_add");
+        EventDescs.put(EdwinEventType.EVENT_DEV_ADD_COMPLETE, "event_dev_add_complete");
+        EventDescs.put(EdwinEventType.EVENT_DEV_ADD_CANCEL, "event_dev_add_cancel");
+        EventDescs.put(EdwinEventType.EVENT_DEV_DELETE, "event_dev_delete");
+        EventDescs.put(EdwinEventType.EVENT_DEV_UPDATE_NAME, "event_dev_update_name");
+        EventDescs.put(EdwinEventType.EVENT_DEV_UPDATE_PWD, "event_dev_update_pwd");
+        EventDescs.put(EdwinEventType.EVENT_DEV_UPDATE_USER_PWD, "event_dev_update_user_pwd");
+        EventDescs.put(EdwinEventType.EVENT_DEV_UPDATE_BG, "event_dev_update_bg");
+        EventDescs.put(EdwinEventType.EVENT_TAKE_PHOTO, "event_take_photo");
+        EventDescs.put(EdwinEventType.EVENT_TAKE_VIDEO, "event_take_video");
+        EventDescs.put(EdwinEventType.EVENT_RECORD_ADD, "event_record_add");
+        EventDescs.put(EdwinEventType.EVENT_RECORD_UPDATE, "event_record_update");
+        EventDescs.put(EdwinEventType.EVENT_PHOTO_VIDEO_DEL_REFRESH, "event_photo_video_del_refresh");
+        EventDescs.put(EdwinEventType.EVENT_GOTO_BACKGROUND, "event_goto_background");
+        EventDescs.put(EdwinEventType.EVENT_GOTO_FOREGROUND, "event_goto_foreground");
     }
 
     /**

@@ -11,14 +11,14 @@ import android.database.sqlite.SQLiteDatabase;
 public class BaseTbDao {
     protected SQLiteDatabase database;
     public BaseTbDao(){
-        database = getWsd();
+        database = getWritableDb();
     }
 
     public SQLiteDatabase getDataBase(){
         return database;
     }
 
-    private SQLiteDatabase getWsd() {
+    private SQLiteDatabase getWritableDb() {
         return DBHelper.getInstance().getWritableDatabase();
     }
     /**
@@ -119,7 +119,7 @@ public class BaseTbDao {
 
     public void closeDB() {
         try {
-            database = getWsd();
+            database = getWritableDb();
             database.close();
         }catch (Exception e){
             e.printStackTrace();

@@ -49,9 +49,7 @@ public class TbBgPhoto extends BaseTbDao {
      * instead of failing.
      */
     public void saveBg(PhotoVideo recordData) {
-        ContentValues values = getContentValues(recordData);
-
-        replace(TABLE_NAME, values);
+        replace(TABLE_NAME, getContentValues(recordData));
     }
 
     public List<PhotoVideo> getAllBgs() {
@@ -95,7 +93,7 @@ public class TbBgPhoto extends BaseTbDao {
     /**
      * Deletes all the listed photos in one statement. Does nothing for a null or empty list.
      */
-    public void deleteBs(List<PhotoVideo> datas){
+    public void deleteBgs(List<PhotoVideo> datas){
         if(datas == null || datas.isEmpty()){
             return;
         }
@@ -117,15 +115,15 @@ public class TbBgPhoto extends BaseTbDao {
         if (!StringUtils.isEmpty(sqlWhere)) {
             sql += " " + sqlWhere;
         }
-        PhotoVideo         tmp = null;
+        PhotoVideo         photo = null;
         Cursor cursor  = this.Query(sql, selectionArgs);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                tmp = getDbData(cursor);
+                photo = getDbData(cursor);
             }
             cursor.close();
         }
-        return tmp;
+        return photo;
     }
 
     /**
@@ -137,20 +135,20 @@ public class TbBgPhoto extends BaseTbDao {
         if (!StringUtils.isEmpty(sqlWhere)) {
             sql += " " + sqlWhere;
         }
-        List<PhotoVideo>   tmpList = null;
+        List<PhotoVideo>   photos = null;
         Cursor cursor  = this.Query(sql, selectionArgs);
         if (cursor != null) {
-            tmpList = new ArrayList<>();
+            photos = new ArrayList<>();
             // Starting before the first row, moveToNext visits every row in turn.
             while (cursor.moveToNext()) {
-                PhotoVideo tmp = getDbData(cursor);
-                if (tmp != null) {
-                    tmpList.add(tmp);
+                PhotoVideo photo = getDbData(cursor);
+                if (photo != null) {
+                    photos.add(photo);
                 }
             }
             cursor.close();
         }
-        return tmpList;
+        return photos;
     }
 
     /**

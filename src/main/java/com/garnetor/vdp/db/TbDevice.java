@@ -50,8 +50,7 @@ public class TbDevice extends BaseTbDao {
      * Returns the new row id, or -1 when the insert fails, for example on a duplicate dev_id.
      */
     public long addDevice(EdwinDevice dev) {
-        long rowId = insert(TABLE_NAME, getContentValues(dev));
-        return rowId;
+        return insert(TABLE_NAME, getContentValues(dev));
     }
 
     /**
@@ -180,15 +179,15 @@ public class TbDevice extends BaseTbDao {
         if (!StringUtils.isEmpty(sqlWhere)) {
             sql += " " + sqlWhere;
         }
-        EdwinDevice tmp = null;
+        EdwinDevice device = null;
         Cursor cursor = this.Query(sql, selectionArgs);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                tmp = getDbData(cursor);
+                device = getDbData(cursor);
             }
             cursor.close();
         }
-        return tmp;
+        return device;
     }
 
     /**
@@ -200,40 +199,39 @@ public class TbDevice extends BaseTbDao {
         if (!StringUtils.isEmpty(sqlWhere)) {
             sql += " " + sqlWhere;
         }
-        List<EdwinDevice> tmpList = new ArrayList<>();
+        List<EdwinDevice> devices = new ArrayList<>();
         Cursor cursor = this.Query(sql, selectionArgs);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                EdwinDevice tmp = getDbData(cursor);
-                if (tmp != null) {
-                    tmpList.add(tmp);
+                EdwinDevice device = getDbData(cursor);
+                if (device != null) {
+                    devices.add(device);
                 }
             }
             cursor.close();
         }
-        return tmpList;
+        return devices;
     }
 
     /**
      * Returns null for a row whose dev_id is empty.
      */
     public static EdwinDevice getDbData(Cursor cursor) {
-        EdwinDevice tmp = null;
+        EdwinDevice device = null;
         String id = CursorUtil.getString(cursor, ID);
         if (!StringUtils.isEmpty(id)) {
-            tmp = new EdwinDevice();
-            tmp.setDevId(id);
-            tmp.setName(CursorUtil.getString(cursor, NAME));
-            tmp.setDevType(CursorUtil.getInt(cursor, TYPE));
-            tmp.setDevUser(CursorUtil.getString(cursor, DEV_USER));
-            tmp.setDevPwd(CursorUtil.getString(cursor, DEV_PWD));
+            device = new EdwinDevice();
+            device.setDevId(id);
+            device.setName(CursorUtil.getString(cursor, NAME));
+            device.setDevType(CursorUtil.getInt(cursor, TYPE));
+            device.setDevUser(CursorUtil.getString(cursor, DEV_USER));
+            device.setDevPwd(CursorUtil.getString(cursor, DEV_PWD));
             // getContentValues stores shareable as 1 or 0, so only a stored 1 reads back as true.
-            int iTmp = CursorUtil.getInt(cursor, SHAREABLE);
-            tmp.setShareable(1 == iTmp);
-            tmp.setStreamType(CursorUtil.getInt(cursor, STREAM_TYPE));
-            tmp.setBgPath(CursorUtil.getString(cursor, BG_PATH));
+            device.setShareable(1 == CursorUtil.getInt(cursor, SHAREABLE));
+            device.setStreamType(CursorUtil.getInt(cursor, STREAM_TYPE));
+            device.setBgPath(CursorUtil.getString(cursor, BG_PATH));
         }
-        return tmp;
+        return device;
     }
 
     private ContentValues getContentValues(EdwinDevice dev) {

@@ -157,9 +157,9 @@ public class TbPicVideo extends BaseTbDao {
     public void deletePhotoVideos(List<PhotoVideo> datas) {
         if(datas != null && !datas.isEmpty()){
             String ids = "";
-            for(PhotoVideo c : datas){
+            for(PhotoVideo photoVideo : datas){
                 // quotes are doubled so an id can't end the SQL literal
-                ids = ids+"'"+String.valueOf(c.getId()).replace("'", "''")+"',";
+                ids = ids+"'"+String.valueOf(photoVideo.getId()).replace("'", "''")+"',";
             }
             // Drops the trailing comma. The list is non-empty here, so at least one id precedes
             // it.
@@ -187,15 +187,15 @@ public class TbPicVideo extends BaseTbDao {
         String[] args = new String[] { type+ "" };
         Cursor c = Query(sql, args);
         if (c != null) {
-            List<String> tmpList = new ArrayList<>();
+            List<String> dates = new ArrayList<>();
             while (c.moveToNext()) {
-                String str = CursorUtil.getString(c, DATE);
-                if(!StringUtils.isEmpty(str)){
-                    tmpList.add(str);
+                String date = CursorUtil.getString(c, DATE);
+                if(!StringUtils.isEmpty(date)){
+                    dates.add(date);
                 }
             }
             c.close();
-            return tmpList;
+            return dates;
         } else {
             return null;
         }
@@ -232,15 +232,15 @@ public class TbPicVideo extends BaseTbDao {
         }
         Cursor c = Query(queryStr, args);
         if (c != null) {
-            List<PhotoVideo> tmpList = new ArrayList<>();
+            List<PhotoVideo> photoVideos = new ArrayList<>();
             while (c.moveToNext()) {
-                PhotoVideo event = getDbData(c);
-                if (event != null) {
-                    tmpList.add(event);
+                PhotoVideo photoVideo = getDbData(c);
+                if (photoVideo != null) {
+                    photoVideos.add(photoVideo);
                 }
             }
             c.close();
-            return tmpList;
+            return photoVideos;
         } else {
             return null;
         }

@@ -70,19 +70,19 @@ public class TbRecord extends BaseTbDao {
     /**
      * Returns whatever insert returns for the single row.
      */
-    public long addRecord(EdwinRecord event) {
-        return insert(TABLE_NAME,getContentValues(event));
+    public long addRecord(EdwinRecord record) {
+        return insert(TABLE_NAME,getContentValues(record));
     }
     /**
      * A null or empty list does nothing. All inserts share one transaction, and endTransaction in
      * finally closes it even on an exception.
      */
-    public void addRecords(List<EdwinRecord> events) {
-        if(events != null && !events.isEmpty()){
+    public void addRecords(List<EdwinRecord> records) {
+        if(records != null && !records.isEmpty()){
             try {
                 beginTransaction();
-                for (EdwinRecord event : events) {
-                    insert(TABLE_NAME, getContentValues(event));
+                for (EdwinRecord record : records) {
+                    insert(TABLE_NAME, getContentValues(record));
                 }
                 setTransactionSuccessful();
             } finally {
@@ -127,9 +127,9 @@ public class TbRecord extends BaseTbDao {
     public void deleteRecords(List<EdwinRecord> recordList) {
         if(recordList != null && !recordList.isEmpty()){
             String ids = "";
-            for(EdwinRecord c: recordList){
+            for(EdwinRecord record: recordList){
                 // quotes are doubled so an id can't end the SQL literal
-                ids = ids+"'"+String.valueOf(c.getId()).replace("'", "''")+"',";
+                ids = ids+"'"+String.valueOf(record.getId()).replace("'", "''")+"',";
             }
             // Drops the trailing comma. The list is non-empty here, so at least one id remains.
             ids = ids.substring(0,ids.length()-1);
@@ -152,15 +152,15 @@ public class TbRecord extends BaseTbDao {
                 TRIGGER_TIME, limit,offset);
         Cursor c = Query(sql, null);
         if (c != null) {
-            List<String> tmpList = new ArrayList<>();
+            List<String> dates = new ArrayList<>();
             while (c.moveToNext()) {
-                String str = CursorUtil.getString(c, DATE);
-                if(!StringUtils.isEmpty(str)){
-                    tmpList.add(str);
+                String date = CursorUtil.getString(c, DATE);
+                if(!StringUtils.isEmpty(date)){
+                    dates.add(date);
                 }
             }
             c.close();
-            return tmpList;
+            return dates;
         } else {
             return null;
         }
@@ -206,11 +206,11 @@ public class TbRecord extends BaseTbDao {
     }
 
     private EdwinRecord getFirst(String sql, String[] args) {
-        String SQL = String.format("SELECT * FROM %1$s ", TABLE_NAME);
+        String queryStr = String.format("SELECT * FROM %1$s ", TABLE_NAME);
         if (!StringUtils.isEmpty(sql)) {
-            SQL += " "+sql;
+            queryStr += " "+sql;
         }
-        Cursor c = Query(SQL, args);
+        Cursor c = Query(queryStr, args);
         EdwinRecord ret = null;
         if (c != null) {
             if (c.moveToFirst()) {
@@ -226,22 +226,22 @@ public class TbRecord extends BaseTbDao {
      * no cursor.
      */
     private List<EdwinRecord> getAll(String sql, String[] args) {
-        String SQL = String.format("SELECT * FROM %1$s ", TABLE_NAME);
+        String queryStr = String.format("SELECT * FROM %1$s ", TABLE_NAME);
         if (!StringUtils.isEmpty(sql)) {
-            SQL += " "+sql;
+            queryStr += " "+sql;
         }
-        List<EdwinRecord> tmpList = new ArrayList<>();
-        Cursor c = Query(SQL, args);
+        List<EdwinRecord> records = new ArrayList<>();
+        Cursor c = Query(queryStr, args);
         if (c != null) {
             while (c.moveToNext()) {
                 EdwinRecord record = getDbData(c);
                 if (record != null) {
-                    tmpList.add(record);
+                    records.add(record);
                 }
             }
             c.close();
         }
-        return tmpList;
+        return records;
     }
 
     private EdwinRecord getDbData(Cursor c){

@@ -148,18 +148,18 @@ public class TbSubDevice extends BaseTbDao {
         if (!StringUtils.isEmpty(sql)) {
             queryStr += " "+sql;
         }
-        List<SubDevice> tmpList = new ArrayList<>();
+        List<SubDevice> subDevices = new ArrayList<>();
         Cursor c = Query(queryStr, args);
         if (c != null) {
             while (c.moveToNext()) {
                 SubDevice subDevice = getDbData(c);
                 if (subDevice != null) {
-                    tmpList.add(subDevice);
+                    subDevices.add(subDevice);
                 }
             }
             c.close();
         }
-        return tmpList;
+        return subDevices;
     }
 
     /**

@@ -80,7 +80,7 @@ public class BridgeService extends Service implements IP2PCallBack {
 
     private int pendingFlags() {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return flags;
@@ -95,7 +95,7 @@ public class BridgeService extends Service implements IP2PCallBack {
         if (nm == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     getString(R.string.notify_channel_name), NotificationManager.IMPORTANCE_LOW);
             nm.createNotificationChannel(channel);

@@ -20,6 +20,7 @@ import com.garnetor.framework.utils.StringUtils;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.EdwinRecord;
 import com.garnetor.vdp.bean.SubDevice;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.constants.SystemValue;
 import com.garnetor.vdp.db.TbDevice;
 import com.garnetor.vdp.db.TbRecord;
@@ -42,7 +43,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class P2PMgr implements IP2PCallBack {
 
     private static final String TAG = "P2PMgr";
-    private final static Object handleCall = new Object();
+    private final static Object handleCallLock = new Object();
     private static P2PMgr instance;
     private static boolean sExited = false;
     private static SearchDevListener searchDevListener;
@@ -51,9 +52,9 @@ public class P2PMgr implements IP2PCallBack {
     private static CallStatusListener callListener;
     private static DevStatusListener devStatusListener;
     private static Set<GetSetCallback> getSetCallbacks = new LinkedHashSet<GetSetCallback>();
-    private static final Object handleCallBack = new Object();
+    private static final Object getSetCallbackLock = new Object();
     private static Set<DevStatusListener> devStatusListeners = new LinkedHashSet<>();
-    private static final Object handleStatusCallBack = new Object();
+    private static final Object devStatusListenerLock = new Object();
     private Resources mRes;
     private Context mServiceContext;
     private AudioManager mAudioManager;
@@ -78,7 +79,7 @@ public class P2PMgr implements IP2PCallBack {
                     // Each device is reported as status 0 before its connection is started, 10 ms
                     // apart. The flag is checked only after StartPPPP returns, so a cancel, or a
                     // newer runner taking mStartPPPPThread, takes effect after the current device.
-                    PPPPMsgNotify(device.getDevId(), 0, 0);
+                    PPPPMsgNotify(device.getDevId(), Constants.PPPPMsgType.PPPP_STATUS, Constants.DeviceStatus.PPPP_STATUS_CONNECTING);
                     StartPPPP(device);
                     if (!startPPPPRunFlag || mStartPPPPThread != Thread.currentThread()) {
                         break;
@@ -106,8 +107,8 @@ public class P2PMgr implements IP2PCallBack {
                         sleep(10);
                         // Listeners are told -1 only for a device at status 2, before its
                         // connection is closed.
-                        if (getDevStatus(device.getDevId()) == 2) {
-                            PPPPMsgNotify(device.getDevId(), 0, -1);
+                        if (getDevStatus(device.getDevId()) == Constants.DeviceStatus.PPPP_STATUS_ON_LINE) {
+                            PPPPMsgNotify(device.getDevId(), Constants.PPPPMsgType.PPPP_STATUS, Constants.DeviceStatus.PPPP_STATUS_UNKNOWN);
                         }
                         Avapi.ClosePPPP(device.getDevId());
                         if (!stopPPPPRunFlag || mStopPPPPThread != Thread.currentThread()) {
@@ -249,14 +250,14 @@ public class P2PMgr implements IP2PCallBack {
     public List<EdwinDevice> getDevList() {
         // Returns a copy taken under devLock, so callers can iterate it while the manager's list
         // changes.
-        List<EdwinDevice> friendList = new ArrayList<EdwinDevice>();
+        List<EdwinDevice> devList = new ArrayList<EdwinDevice>();
         devLock.lock();
         try {
-            friendList.addAll(mDeviceList);
+            devList.addAll(mDeviceList);
         } finally {
             devLock.unlock();
         }
-        return friendList;
+        return devList;
     }
 
     public EdwinDevice getDevice(String did) {
@@ -313,14 +314,14 @@ public class P2PMgr implements IP2PCallBack {
             devStatusListener.onDevStatusChange(did, type, status);
         }
 
-        if (type == 0) {//update status
+        if (type == Constants.PPPPMsgType.PPPP_STATUS) {//update status
             XLog.i(TAG, "********PPPPMsgNotify status:" + status + " ,did: " + did);
             updateDevStatus(did, status);
 
             switch (status) {
                 // On status 2 the push tags are rebuilt from every known device id with dashes
                 // removed, and then push is set for this device on its own thread.
-                case 2:
+                case Constants.DeviceStatus.PPPP_STATUS_ON_LINE:
                     Set<String> tags = new HashSet<String>();
                     for (EdwinDevice dev : getDevList()) {
                         tags.add(dev.getDevId().replace("-", ""));
@@ -331,12 +332,12 @@ public class P2PMgr implements IP2PCallBack {
                         new SetPushThread(did).start();
                     }
                     break;
-                case 4:
-                case 6:
-                case 8:
-                case 7:
-                case 5:
-                case 3:
+                case Constants.DeviceStatus.PPPP_STATUS_DISCONNECT:
+                case Constants.DeviceStatus.PPPP_STATUS_DEVICE_NOT_ON_LINE:
+                case Constants.DeviceStatus.PPPP_STATUS_ERR_USER_PWD:
+                case Constants.DeviceStatus.PPPP_STATUS_CONNECT_TIMEOUT:
+                case Constants.DeviceStatus.PPPP_STATUS_INVALID_ID:
+                case Constants.DeviceStatus.PPPP_STATUS_CONNECT_FAILED:
                     // Statuses 3 to 8 close the connection on a background thread and keep the
                     // device entry.
                     stopDevPPPP(did, false);
@@ -345,9 +346,9 @@ public class P2PMgr implements IP2PCallBack {
                     break;
             }
         }
-        // Listeners run while handleStatusCallBack is held, so registering or removing one from
+        // Listeners run while devStatusListenerLock is held, so registering or removing one from
         // inside the callback waits for this loop to finish.
-        synchronized (handleStatusCallBack) {
+        synchronized (devStatusListenerLock) {
             if (devStatusListeners != null) {
                 for (DevStatusListener listener : devStatusListeners) {
                     XLog.v(TAG, "********devStatusListener " + listener);
@@ -393,9 +394,9 @@ public class P2PMgr implements IP2PCallBack {
     @Override
     public void UILayerNotify(String DeviceID, int MsgType, String MsgData) {
         XLog.i(TAG, "DeviceID: " + DeviceID + " , MsgType: " + MsgType + " , MsgData: " + MsgData);
-        // Callbacks run while handleCallBack is held, so adding or removing a callback from inside
+        // Callbacks run while getSetCallbackLock is held, so adding or removing a callback from inside
         // one waits for this loop to finish.
-        synchronized (handleCallBack) {
+        synchronized (getSetCallbackLock) {
             if (getSetCallbacks != null) {
                 for (GetSetCallback callback : getSetCallbacks) {
                     callback.onGetSetResult(DeviceID, MsgType, MsgData);
@@ -406,7 +407,7 @@ public class P2PMgr implements IP2PCallBack {
     }
 
     public static synchronized void addGetSetCallback(GetSetCallback callback) {
-        synchronized (handleCallBack) {
+        synchronized (getSetCallbackLock) {
             if (getSetCallbacks == null) {
                 getSetCallbacks = new LinkedHashSet<GetSetCallback>();
             }
@@ -416,7 +417,7 @@ public class P2PMgr implements IP2PCallBack {
     }
 
     public static synchronized void removeGetSetCallback(GetSetCallback callback) {
-        synchronized (handleCallBack) {
+        synchronized (getSetCallbackLock) {
             if (getSetCallbacks != null && !getSetCallbacks.isEmpty()) {
                 getSetCallbacks.remove(callback);
                 XLog.d(TAG, "********getSetCallbacks size " + getSetCallbacks.size());
@@ -445,17 +446,17 @@ public class P2PMgr implements IP2PCallBack {
     }
 
     public synchronized static void addDevStatusListener(DevStatusListener listener) {
-        synchronized (handleStatusCallBack) {
+        synchronized (devStatusListenerLock) {
             if (devStatusListeners == null) {
                 devStatusListeners = new LinkedHashSet<>();
             }
             devStatusListeners.add(listener);
-            XLog.e(TAG, "********devStatusListenerList size " + devStatusListeners.size());
+            XLog.e(TAG, "********devStatusListeners size " + devStatusListeners.size());
         }
     }
 
     public synchronized static void removeDevStatusListener(DevStatusListener listener) {
-        synchronized (handleStatusCallBack) {
+        synchronized (devStatusListenerLock) {
             if (devStatusListeners != null && !devStatusListeners.isEmpty()) {
                 devStatusListeners.remove(listener);
                 XLog.e(TAG, "********devStatusListeners size " + devStatusListeners.size());
@@ -464,16 +465,16 @@ public class P2PMgr implements IP2PCallBack {
     }
 
     public synchronized void handleCall(String did, String callType, long callTime) {
-        // The per-instance lock and the static handleCall lock both serialise calls, so records
+        // The per-instance lock and the static handleCallLock lock both serialise calls, so records
         // and screens for concurrent doorbell events are handled one at a time.
-        synchronized (handleCall) {
+        synchronized (handleCallLock) {
             XLog.i(TAG, "-------------> handleCall callType: " + callType + " , callTime: " + callTime);
-            int _type = StringUtils.toInt(callType);
+            int type = StringUtils.toInt(callType);
             // Only types 1, 2 and 7, and types from 10000 up while SystemValue.is433Matching is
             // false, store a record. Types 3 and 4 are only forwarded to the call listeners, and
             // every other type is ignored.
-            if (_type == 1 || _type == 2
-                    || _type == 7 || (_type >= 10000 && !SystemValue.is433Matching)) {
+            if (type == Constants.PushType.CALL || type == Constants.PushType.DETECTION
+                    || type == Constants.PushType.ALARM_DISMANTLE || (type >= 10000 && !SystemValue.is433Matching)) {
 
                 EdwinDevice dev = getDevice(did);
                 if (dev != null) {
@@ -482,21 +483,21 @@ public class P2PMgr implements IP2PCallBack {
                     record.setDevId(dev.getDevId());
                     record.setDevName(dev.getName());
                     SubDevice subDev = null;
-                    if (_type == 1) {
-                        record.setType(0);
-                    } else if (_type == 2) {
-                        record.setType(2);
-                    } else if (_type == 7) {
-                        record.setType(4);
+                    if (type == Constants.PushType.CALL) {
+                        record.setType(Constants.RecordType.CALL_NO);
+                    } else if (type == Constants.PushType.DETECTION) {
+                        record.setType(Constants.RecordType.DETECTION_NO);
+                    } else if (type == Constants.PushType.ALARM_DISMANTLE) {
+                        record.setType(Constants.RecordType.ALARM_DISMANTLE_NO);
                     } else {
-                        record.setType(6);
+                        record.setType(Constants.RecordType.ALARM_433_NO);
                         // call types from 10000 up carry the sub-device id as offset
-                        subDev = TbSubDevice.getInstance().getDevice(String.valueOf((_type - 10000)), dev.getDevId());
+                        subDev = TbSubDevice.getInstance().getDevice(String.valueOf((type - 10000)), dev.getDevId());
                         XLog.i(TAG, "-------------> handleCall callType getSubDevice: " + subDev);
                         // For example, type 10003 looks up sub-device "3" of this device. An
                         // unknown sub-device, or one of type 10, ends the call here with no record
                         // and no incoming screen.
-                        if (subDev == null || subDev.getType() == 10)
+                        if (subDev == null || subDev.getType() == Constants.SubDevType.REMOTE_CONTROL)
                             return;
                         else
                             record.setSubDev(subDev);
@@ -505,7 +506,7 @@ public class P2PMgr implements IP2PCallBack {
                     // The event and the incoming screen only follow a record that was stored; -1
                     // from addRecord skips both.
                     if (TbRecord.getInstance().addRecord(record) != -1) {
-                        postEdwinEvent(210);
+                        postEdwinEvent(Constants.EdwinEventType.EVENT_RECORD_ADD);
 
                         // At most one incoming screen is started: none while an IncomingAty
                         // instance exists or isCallRunning is set. The flag is set before the
@@ -514,7 +515,7 @@ public class P2PMgr implements IP2PCallBack {
                             SystemValue.isCallRunning = true;
                             Intent intent = new Intent(mServiceContext, IncomingAty.class);
                             intent.putExtra("key_dev_info", dev);
-                            intent.putExtra("key_call_type", _type);
+                            intent.putExtra("key_call_type", type);
                             intent.putExtra("key_trigger_time", callTime);
                             intent.putExtra("key_record_id", record.getId());
                             if (subDev != null) {
@@ -527,7 +528,7 @@ public class P2PMgr implements IP2PCallBack {
                         }
                     }
                 }
-            } else if (_type == 3 || _type == 4) {
+            } else if (type == Constants.PushType.OTHER_USER_ANSWERED || type == Constants.PushType.TIME_OUT) {
                 if (incomingListener != null) {
                     incomingListener.CallBackAlarmType(Integer.parseInt(callType));
                 }
@@ -589,10 +590,10 @@ public class P2PMgr implements IP2PCallBack {
                 for (EdwinDevice device : getDevList()) {
                     // Runs on the caller's thread and skips devices at status 2 or 11. Each
                     // restarted device costs at least 400 ms of sleeping.
-                    if (device.getStatus() != 2 && device.getStatus() != 11) {
+                    if (device.getStatus() != Constants.DeviceStatus.PPPP_STATUS_ON_LINE && device.getStatus() != Constants.DeviceStatus.PPPP_STATUS_NOT_LOGIN) {
                         sleep(100);
                         XLog.i(TAG, "###############restartPPPP : " + device);
-                        PPPPMsgNotify(device.getDevId(), 0, 0);
+                        PPPPMsgNotify(device.getDevId(), Constants.PPPPMsgType.PPPP_STATUS, Constants.DeviceStatus.PPPP_STATUS_CONNECTING);
                         Avapi.ClosePPPP(device.getDevId());
                         sleep(300);
                         StartPPPP(device);
@@ -648,7 +649,7 @@ public class P2PMgr implements IP2PCallBack {
     public void onEventAsync(EdwinEvent event) {
         if (null == event) return;
         switch (event.getEventCode()) {
-            case 110:
+            case Constants.EdwinEventType.EVENT_DEV_ADD:
                 // onEventAsync is called by EventBus on a background thread. Event 110 adds only
                 // devices not already in the list by equals, but then starts every device in the
                 // event list.
@@ -667,7 +668,7 @@ public class P2PMgr implements IP2PCallBack {
                     startNewDevices(devList);
                 }
                 break;
-            case 140:
+            case Constants.EdwinEventType.EVENT_DEV_DELETE:
                 EdwinDevice delDev = (EdwinDevice) event.getData();
                 if (delDev != null) {
                     devLock.lock();
@@ -692,7 +693,7 @@ public class P2PMgr implements IP2PCallBack {
                     }
                 }
                 break;
-            case 150:
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_NAME:
                 EdwinDevice nameDev = (EdwinDevice) event.getData();
                 if (nameDev != null) {
                     devLock.lock();
@@ -706,7 +707,7 @@ public class P2PMgr implements IP2PCallBack {
                     }
                 }
                 break;
-            case 160:
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_PWD:
                 EdwinDevice pwdDev = (EdwinDevice) event.getData();
                 if (pwdDev != null) {
                     int i = -1;
@@ -726,7 +727,7 @@ public class P2PMgr implements IP2PCallBack {
                     }
                 }
                 break;
-            case 170:
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_USER_PWD:
                 EdwinDevice editDev = (EdwinDevice) event.getData();
                 if (editDev != null) {
                     int i = -1;
@@ -747,7 +748,7 @@ public class P2PMgr implements IP2PCallBack {
                     }
                 }
                 break;
-            case 180:
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_BG:
                 EdwinDevice bgDev = (EdwinDevice) event.getData();
                 if (bgDev != null) {
                     devLock.lock();
@@ -763,10 +764,10 @@ public class P2PMgr implements IP2PCallBack {
                 break;
             // Event 400 stops all connections and event 410 starts them all; both do nothing while
             // the library is not started.
-            case 400:
+            case Constants.EdwinEventType.EVENT_GOTO_BACKGROUND:
                 stopAllDevices();
                 break;
-            case 410:
+            case Constants.EdwinEventType.EVENT_GOTO_FOREGROUND:
                 startAllDevices();
                 break;
             default:
@@ -779,9 +780,9 @@ public class P2PMgr implements IP2PCallBack {
         public void gotResult(int code, String alias, Set<String> tags) {
             // Code 0 means the tags were accepted; any other code is only logged.
             if (code == 0) {
-                XLog.i(TAG, "标签设置成功 arg1 = " + tags);
+                XLog.i(TAG, "标签设置成功 tags = " + tags);
             } else {
-                XLog.e(TAG, "标签设置失败,错误码 = " + code + ", arg2 = " + tags);
+                XLog.e(TAG, "标签设置失败,错误码 = " + code + ", tags = " + tags);
             }
         }
     };
@@ -790,9 +791,9 @@ public class P2PMgr implements IP2PCallBack {
         return mRes.getString(key);
     }
 
-    private void sleep(long i) {
+    private void sleep(long millis) {
         try {
-            Thread.sleep(i);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -867,9 +868,9 @@ public class P2PMgr implements IP2PCallBack {
         private String mDevId;
         boolean isDelete = false;
 
-        public DevStopThread(String devId, boolean b) {
+        public DevStopThread(String devId, boolean isDelete) {
             mDevId = devId;
-            isDelete = b;
+            this.isDelete = isDelete;
         }
 
         @Override
@@ -886,8 +887,8 @@ public class P2PMgr implements IP2PCallBack {
                 }
                 XLog.i(TAG, "###############DevStopThread : ");
                 // -1 is reported only when the device was at status 2, before ClosePPPP.
-                if (getDevStatus(mDevId) == 2) {
-                    PPPPMsgNotify(mDevId, 0, -1);
+                if (getDevStatus(mDevId) == Constants.DeviceStatus.PPPP_STATUS_ON_LINE) {
+                    PPPPMsgNotify(mDevId, Constants.PPPPMsgType.PPPP_STATUS, Constants.DeviceStatus.PPPP_STATUS_UNKNOWN);
                 }
                 Avapi.ClosePPPP(mDevId);
                 try {
@@ -912,7 +913,7 @@ public class P2PMgr implements IP2PCallBack {
                 for (EdwinDevice dev : devList) {
                     // Devices are started one after another, 200 ms apart, and each is reported as
                     // status 0 first.
-                    PPPPMsgNotify(dev.getDevId(), 0, 0);
+                    PPPPMsgNotify(dev.getDevId(), Constants.PPPPMsgType.PPPP_STATUS, Constants.DeviceStatus.PPPP_STATUS_CONNECTING);
                     StartPPPP(dev);
                     try {
                         sleep(200);
@@ -929,9 +930,9 @@ public class P2PMgr implements IP2PCallBack {
         private EdwinDevice mDevice;
         private boolean needClose;
 
-        public DevRefreshThread(EdwinDevice device, boolean b) {
+        public DevRefreshThread(EdwinDevice device, boolean needClose) {
             mDevice = device;
-            needClose = b;
+            this.needClose = needClose;
         }
 
         public DevRefreshThread(String did, String user, String pwd) {
@@ -947,7 +948,7 @@ public class P2PMgr implements IP2PCallBack {
                 XLog.i(TAG, "###############DevRefreshThread : ");
                 // Listeners see status 0 before the connection is closed and started again, with
                 // 200 ms between close and start.
-                PPPPMsgNotify(mDevice.getDevId(), 0, 0);
+                PPPPMsgNotify(mDevice.getDevId(), Constants.PPPPMsgType.PPPP_STATUS, Constants.DeviceStatus.PPPP_STATUS_CONNECTING);
                 // needClose is true only for restartDevPPPP. The id-based constructor leaves it
                 // false, so it only starts.
                 if (needClose)
