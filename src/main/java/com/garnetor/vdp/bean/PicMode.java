@@ -37,7 +37,7 @@ public class PicMode {
     /**
      * Switches the upside-down flip on or off; the flip button sends getFlip() afterwards.
      */
-    public void toggleRotate() {
+    public void toggleFlip() {
         flip = (flip == 0) ? 1 : 0;
     }
 }

@@ -13,6 +13,7 @@ import com.garnetor.framework.widget.AspectRatio;
 import com.garnetor.framework.widget.XRelativeLayout;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.base.BaseCallAty;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.p2p.P2PMgr;
 import com.garnetor.vdp.ui.dlg.UnlockDialog;
 import com.garnetor.vdp.utils.MyRender;
@@ -190,11 +191,11 @@ public class CallTalkAty extends BaseCallAty implements P2PMgr.CallStatusListene
      */
     @Override
     public void CallBackAlarmType(final int type) {
-        if (type != 3 && type != 4) return;
+        if (type != Constants.PushType.OTHER_USER_ANSWERED && type != Constants.PushType.TIME_OUT) return;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (type == 3) {
+                if (type == Constants.PushType.OTHER_USER_ANSWERED) {
                     showToast(R.string.other_user_answered);
                 }
                 onBackPressed();

@@ -25,6 +25,7 @@ import com.garnetor.konka.R;
 import com.garnetor.vdp.adapter.PopupAdapter;
 import com.garnetor.vdp.base.BaseCallAty;
 import com.garnetor.vdp.bean.PicMode;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.logic.DataLogic;
 import com.garnetor.vdp.p2p.P2PMgr;
 import com.garnetor.vdp.setmenu.CameraMenuWin;
@@ -350,7 +351,7 @@ public class CameraMonitorAty extends BaseCallAty implements P2PMgr.GetSetCallba
                 if(picMode == null) {
                     picMode = new PicMode();
                 } else {
-                    picMode.toggleRotate();
+                    picMode.toggleFlip();
                 }
 
                 executePicCtrl(picMode.getFlip(), picMode.getMirrow());
@@ -365,7 +366,7 @@ public class CameraMonitorAty extends BaseCallAty implements P2PMgr.GetSetCallba
             {
                 // Toggles the selection, then sends 9 while selected and 0 when cleared.
                 ivModeAll.setSelected(ivModeAll.isSelected() ? false:true);
-                executePtzCtrl(ivModeAll.isSelected() ? 9 : 0);
+                executePtzCtrl(ivModeAll.isSelected() ? Constants.PtzCmd.AVIOCTRL_PTZ_AUTO : Constants.PtzCmd.AVIOCTRL_PTZ_STOP);
                 break;
             }
             case R.id.iv_menu: //弹出菜单
@@ -436,24 +437,24 @@ public class CameraMonitorAty extends BaseCallAty implements P2PMgr.GetSetCallba
 
                     // Left sends 3, right 6, up 1, down 2. A fling under the thresholds sends
                     // nothing.
-                    executePtzCtrl(3);
+                    executePtzCtrl(Constants.PtzCmd.AVIOCTRL_PTZ_LEFT);
                 } else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE &&
                         Math.abs(velocityX) > FLING_MIN_VELOCITY) {
                     Log.i("MyGesture", "Fling right");
 
-                    executePtzCtrl(6);
+                    executePtzCtrl(Constants.PtzCmd.AVIOCTRL_PTZ_RIGHT);
                 }
             } else { // Y轴移动超过x轴
                 if (e1.getY() - e2.getY() > FLING_MIN_DISTANCE &&
                         Math.abs(velocityY) > FLING_MIN_VELOCITY) {
                     Log.i("MyGesture", "Fling up");
 
-                    executePtzCtrl(1);
+                    executePtzCtrl(Constants.PtzCmd.AVIOCTRL_PTZ_UP);
                 } else if (e2.getY() - e1.getY() > FLING_MIN_DISTANCE &&
                         Math.abs(velocityY) > FLING_MIN_VELOCITY) {
                     Log.i("MyGesture", "Fling down");
 
-                    executePtzCtrl(2);
+                    executePtzCtrl(Constants.PtzCmd.AVIOCTRL_PTZ_DOWN);
                 }
             }
 

@@ -12,6 +12,7 @@ import com.garnetor.framework.log.XLog;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.base.BaseVdpAty;
 import com.garnetor.vdp.bean.DevTypeGroupBean;
+import com.garnetor.vdp.constants.Constants;
 import com.zxing.activity.CaptureActivity;
 
 /**
@@ -61,7 +62,7 @@ public class ChooseAddModeAty extends BaseVdpAty {
                 Bundle bundle = new Bundle();
                 // The key must match the one DevAddAty reads from its extras, or the group arrives
                 // as null there.
-                DevTypeGroupBean typeGroup = new DevTypeGroupBean(4).addType(1);
+                DevTypeGroupBean typeGroup = new DevTypeGroupBean(4).addType(Constants.DeviceType.YTJ_GK);
                 bundle.putParcelable("key_dev_type_group", typeGroup);
                 gotoActivity(DevAddAty.class, bundle);
                 break;
@@ -88,8 +89,8 @@ public class ChooseAddModeAty extends BaseVdpAty {
         super.onXEventRecv(event);
         XLog.e(TAG,"receive event : " + event.getEventCode());
         switch (event.getEventCode()) {
-            case 120:
-            case 130:
+            case Constants.EdwinEventType.EVENT_DEV_ADD_COMPLETE:
+            case Constants.EdwinEventType.EVENT_DEV_ADD_CANCEL:
                 // 收到这两个事件时，退出界面
                 if(getActivity() != null && !isFinishing()){
                     finish();

@@ -1,7 +1,6 @@
 package com.garnetor.vdp.ui.aty;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,6 +16,7 @@ import com.garnetor.konka.R;
 import com.garnetor.vdp.adapter.DevTypeAdapter;
 import com.garnetor.vdp.base.BaseVdpSwipeAty;
 import com.garnetor.vdp.bean.DevTypeGroupBean;
+import com.garnetor.vdp.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,12 +62,13 @@ public class ChooseDevTypeAty extends BaseVdpSwipeAty {
     @Override
     protected void initViewsAndEvents() {
         typeList.clear();
-        typeList.add(new DevTypeGroupBean(1).addType(0));
+        typeList.add(new DevTypeGroupBean(1).addType(Constants.DeviceType.IP02));
         // Group 2 bundles types 4, 2, 6 and 7 under one grid cell; each other group holds a single
         // type.
-        typeList.add(new DevTypeGroupBean(2).addType(4).addType(2).addType(6).addType(7));
-        typeList.add(new DevTypeGroupBean(3).addType(3));
-        typeList.add(new DevTypeGroupBean(4).addType(1));
+        typeList.add(new DevTypeGroupBean(2).addType(Constants.DeviceType.IP03).addType(Constants.DeviceType.IP04)
+                .addType(Constants.DeviceType.IP03A).addType(Constants.DeviceType.IP04A));
+        typeList.add(new DevTypeGroupBean(3).addType(Constants.DeviceType.B17WIFI));
+        typeList.add(new DevTypeGroupBean(4).addType(Constants.DeviceType.YTJ_GK));
         mAdapter = new DevTypeAdapter(this, typeList);
         gvDevType.setAdapter(mAdapter);
         gvDevType.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,9 +77,8 @@ public class ChooseDevTypeAty extends BaseVdpSwipeAty {
                 // Fast repeated taps are ignored so DevAddAty is not opened more than once.
                 if(!ClickUtil.isFastClick(getActivity(), view)) {
                     Bundle bundle = new Bundle();
-                    // The cast requires DevTypeGroupBean to be Parcelable. The receiving screen
-                    // must read the same key.
-                    bundle.putParcelable("key_dev_type_group", (Parcelable) mAdapter.getItem(position));
+                    // The receiving screen must read the same key.
+                    bundle.putParcelable("key_dev_type_group", mAdapter.getItem(position));
                     gotoActivity(DevAddAty.class, bundle);
                 }
             }
@@ -106,14 +106,14 @@ public class ChooseDevTypeAty extends BaseVdpSwipeAty {
         XLog.e(TAG, "receive event : "+event.getEventCode());
         // Events 120 and 130 both close this screen. Any other code is ignored.
         switch (event.getEventCode()) {
-            case 120:
+            case Constants.EdwinEventType.EVENT_DEV_ADD_COMPLETE:
                 // The isFinishing check stops finish() from being called again on a screen that is
                 // already closing.
                 if (getActivity() != null && !isFinishing()) {
                     finish();
                 }
                 break;
-            case 130:
+            case Constants.EdwinEventType.EVENT_DEV_ADD_CANCEL:
                 if (getActivity() != null && !isFinishing()) {
                     finish();
                 }

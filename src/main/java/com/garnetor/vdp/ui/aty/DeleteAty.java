@@ -21,6 +21,7 @@ import com.garnetor.vdp.bean.EdwinRecord;
 import com.garnetor.vdp.bean.PhotoVideo;
 import com.garnetor.vdp.bean.PhotoVideoGroup;
 import com.garnetor.vdp.bean.RecordGroup;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbPicVideo;
 import com.garnetor.vdp.db.TbRecord;
 import com.garnetor.vdp.ui.dlg.TwoButtonDialog;
@@ -79,7 +80,6 @@ public class DeleteAty extends BaseVdpSwipeAty {
      */
     @Override
     protected boolean initPrepareData() {
-        boolean ready = false;
         boolean hasData = false;
         if (fromIntent != null) {
             mDeleteType = fromIntent.getIntExtra("KEY_DELETE_TYPE", DeleteType.UNKNOWN);
@@ -92,8 +92,7 @@ public class DeleteAty extends BaseVdpSwipeAty {
                 hasData = (mRecordList != null && !mRecordList.isEmpty());
             }
         }
-        ready = (mDeleteType != DeleteType.UNKNOWN && hasData);
-        return ready;
+        return mDeleteType != DeleteType.UNKNOWN && hasData;
     }
 
     @Override
@@ -140,10 +139,10 @@ public class DeleteAty extends BaseVdpSwipeAty {
             if (DeleteType.DEL_PHOTO == mDeleteType) {
                 // The third argument equals the DeleteType value: 0 for photo, 1 for video.
                 photoVideoAdapter = new PhotoVideoAdapter(this,this,
-                        0, mPhotoVideoList);
+                        Constants.PhotoVideoType.PICTURE, mPhotoVideoList);
             } else if (DeleteType.DEL_VIDEO == mDeleteType) {
                 photoVideoAdapter = new PhotoVideoAdapter(this,this,
-                        1, mPhotoVideoList);
+                        Constants.PhotoVideoType.VIDEO, mPhotoVideoList);
             }
             photoVideoAdapter.setEditMode(true);
             listView.setAdapter(photoVideoAdapter);

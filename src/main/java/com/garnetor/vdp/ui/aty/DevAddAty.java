@@ -14,6 +14,7 @@ import com.garnetor.konka.R;
 import com.garnetor.vdp.base.BaseVdpAty;
 import com.garnetor.vdp.bean.DevTypeGroupBean;
 import com.garnetor.vdp.bean.EdwinWifiInfo;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.ui.frag.AddStepChooseFrag;
 import com.garnetor.vdp.ui.frag.AddStepConfigFrag;
 import com.garnetor.vdp.ui.frag.AddStepInitFrag;
@@ -135,7 +136,7 @@ public class DevAddAty extends BaseVdpAty implements AddStepChooseFrag.OnStepCho
     public void onBackPressed() {
         if (!isComplete) {
             // 未完成就离开向导
-            postEdwinEvent(130);
+            postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_ADD_CANCEL);
         }
         super.onBackPressed();
     }

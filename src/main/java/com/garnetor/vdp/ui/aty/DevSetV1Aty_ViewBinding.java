@@ -34,7 +34,7 @@ public class DevSetV1Aty_ViewBinding<T extends DevSetV1Aty> implements Unbinder 
     target.tb02 = Utils.findRequiredViewAsType(source, R.id.tb_02, "field 'tb02'", UITableView.class);
     target.tb03 = Utils.findRequiredViewAsType(source, R.id.tb_03, "field 'tb03'", UITableView.class);
     target.tvDevId = Utils.findRequiredViewAsType(source, R.id.tv_dev_id, "field 'tvDevId'", TextView.class);
-    // This field's name differs from its id, ly_all. Rename the two separately.
+    // This field's name differs from its id, ly_all.
     target.viewAll = Utils.findRequiredView(source, R.id.ly_all, "field 'viewAll'");
   }
 

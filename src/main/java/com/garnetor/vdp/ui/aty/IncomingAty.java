@@ -37,6 +37,7 @@ import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.EdwinRecord;
 import com.garnetor.vdp.bean.RingBean;
 import com.garnetor.vdp.bean.SubDevice;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.constants.SystemValue;
 import com.garnetor.vdp.db.TbRecord;
 import com.garnetor.vdp.jni.Avapi;
@@ -114,7 +115,7 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
     protected boolean initPrepareData() {
         if (fromIntent != null) {
             mDevice = fromIntent.getParcelableExtra("key_dev_info");
-            callType = fromIntent.getIntExtra("key_call_type", 1);
+            callType = fromIntent.getIntExtra("key_call_type", Constants.PushType.CALL);
             recordId = fromIntent.getStringExtra("key_record_id");
             callTime = fromIntent.getLongExtra("key_trigger_time", 0);
         }
@@ -127,11 +128,11 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
     protected void initToolBar() {
         tvTitle.setText(mDevice.getName());
         // 1 is a doorbell call, 2 a movement alarm, anything else an alarm.
-        if (callType == 1) {
+        if (callType == Constants.PushType.CALL) {
             toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bg_window));
             topLine.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.divider));
             tvTitle.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_black));
-        } else if (callType == 2) {
+        } else if (callType == Constants.PushType.DETECTION) {
             toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bg_movement));
             topLine.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.divider_incoming));
             tvTitle.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -166,7 +167,7 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         vibrateEnable = DataLogic.isVibrateEnable();
-        if (callType == 1) {
+        if (callType == Constants.PushType.CALL) {
             curRing = DataLogic.getRingBell();
             //图片的icon资源添加1,2, 1为来电图标, 2为告警图标
             ivAnswer.setImageLevel(1);
@@ -181,11 +182,11 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
             tvHangup.setText(R.string.close);
             tvAnswer.setText(R.string.watch);
 
-            if (callType == 2) {
+            if (callType == Constants.PushType.DETECTION) {
                 icAnim.setImageResource(R.drawable.anim_incoming_movement);
                 lyTop.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bg_movement));
                 tvDesc.setText(getString(R.string.desc_movement));
-            } else if (callType == 7) {
+            } else if (callType == Constants.PushType.ALARM_DISMANTLE) {
                 icAnim.setImageResource(R.drawable.anim_incoming_alarm);
                 lyTop.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.bg_alarm));
                 tvDesc.setText(getString(R.string.desc_alarm_dismantle));
@@ -209,10 +210,10 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        PowerManager mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is taken. ON_AFTER_RELEASE keeps
         // it lit a little after release.
-        mWakelock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
+        mWakelock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | PowerManager.ON_AFTER_RELEASE, "CALL_INCOMING");
 
         // Height is 0.75 of the width.
@@ -229,8 +230,8 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
         P2PMgr.setIncomingListener(this);
 
         //解锁键盘
-        KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        mKeyguardLock = mKeyguardManager.newKeyguardLock("CALL_INCOMING");
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        mKeyguardLock = keyguardManager.newKeyguardLock("CALL_INCOMING");
         mKeyguardLock.disableKeyguard();
 
         // The ring starts before the timer thread, which is the one that ends an unanswered call.
@@ -277,13 +278,13 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
                         sleep(500);
                         synchronized (IncomingAty.this) {
                             if (!isRingStarting) return;
-                            if (curRing.getRemindType() == 0) {
+                            if (curRing.getRemindType() == RingBean.REMIND_DEFAULT) {
                                 playDefault();
-                            } else if (curRing.getRemindType() != 1) {
+                            } else if (curRing.getRemindType() != RingBean.REMIND_SILENT) {
                                 File file = new File(curRing.getRingUrl());
                                 if (file.exists()) {
                                     Uri uri = Uri.parse(curRing.getRingUrl());
-                                    playCustomer(uri);
+                                    playCustom(uri);
                                 } else {
                                     playDefault();
                                 }
@@ -358,7 +359,7 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
      * Prepares asynchronously and starts in onPrepared. If any step throws, the error is logged
      * and the player is left unstarted but still assigned, so stopRinging releases it.
      */
-    private void playCustomer(Uri uri) {
+    private void playCustom(Uri uri) {
         mRingerPlayer = new MediaPlayer();
         try {
             mRingerPlayer.setDataSource(getActivity(), uri);
@@ -467,34 +468,34 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
         bundle.putInt("key_call_type", callType);
         bundle.putBoolean("key_is_monitor", false);
 
-        EdwinRecord tmpRecord = new EdwinRecord();
-        tmpRecord.setId(recordId);
+        EdwinRecord record = new EdwinRecord();
+        record.setId(recordId);
 
         switch (callType) {
-            case 1://来电接听
-                tmpRecord.setType(1); //接听来电, 状态是通话
+            case Constants.PushType.CALL://来电接听
+                record.setType(Constants.RecordType.CALL_OK); //接听来电, 状态是通话
                 break;
-            case 2: //移动侦测接听
-                tmpRecord.setType(3); //移动侦测告警
+            case Constants.PushType.DETECTION: //移动侦测接听
+                record.setType(Constants.RecordType.DETECTION_OK); //移动侦测告警
                 break;
-            case 7: //探头拆动接听
-                tmpRecord.setType(5);
+            case Constants.PushType.ALARM_DISMANTLE: //探头拆动接听
+                record.setType(Constants.RecordType.ALARM_DISMANTLE_OK);
                 break;
         }
         // Checked after the switch, so any 433 probe call type above 10000 ends up as type 7.
         // Other call types keep the record's default type.
         if (callType > 10000) { //433告警
-            tmpRecord.setType(7);
+            record.setType(Constants.RecordType.ALARM_433_OK);
         }
 
         if (mDevice.isYTJ()) {
-            TbRecord.getInstance().updateRecordType(recordId, tmpRecord.getType());
-            postEdwinEvent(220, tmpRecord);
+            TbRecord.getInstance().updateRecordType(recordId, record.getType());
+            postEdwinEvent(Constants.EdwinEventType.EVENT_RECORD_UPDATE, record);
             gotoActivity(CameraMonitorAty.class, bundle);
         } else {
             //更录报警, 更新数据库, 刷新首页
-            TbRecord.getInstance().updateRecordType(recordId, tmpRecord.getType());
-            postEdwinEvent(220, tmpRecord);
+            TbRecord.getInstance().updateRecordType(recordId, record.getType());
+            postEdwinEvent(Constants.EdwinEventType.EVENT_RECORD_UPDATE, record);
             gotoActivity(CallTalkAty.class, bundle);
         }
         finish();
@@ -615,9 +616,9 @@ public class IncomingAty extends BaseVdpAty implements P2PMgr.CallStatusListener
      */
     @Override
     public void CallBackAlarmType(int type) {
-        if (type == 3) {
+        if (type == Constants.PushType.OTHER_USER_ANSWERED) {
             mHandler.sendEmptyMessage(OTHER_ANSWER); //P2PDefine.P2PALARM_OTHERANSWE
-        } else if (type == 4) {
+        } else if (type == Constants.PushType.TIME_OUT) {
             mHandler.sendEmptyMessage(TIMEOUT); //P2PDefine.P2PALARM_TIMEOUT
         }
     }

@@ -17,6 +17,7 @@ import com.garnetor.framework.widget.XEditText;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.base.BaseVdpAty;
 import com.garnetor.vdp.bean.EdwinDevice;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbDevice;
 import com.garnetor.vdp.jni.ApiMgr;
 import com.garnetor.vdp.p2p.P2PMgr;
@@ -147,7 +148,7 @@ public class ModifyPwdAty extends BaseVdpAty implements P2PMgr.GetSetCallback {
             TbDevice.getInstance().updatePwd(mDevice.getDevId(), mNewPwd);
             mDevice.setDevPwd(mNewPwd);
             // P2PMgr更新密码并重连，设备列表同步更新
-            postEdwinEvent(160, mDevice);
+            postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_UPDATE_PWD, mDevice);
             showToast(R.string.tips_modify_pwd_success);
             finish();
         } else if (result == RESULT_ERR_OLD_PWD) {

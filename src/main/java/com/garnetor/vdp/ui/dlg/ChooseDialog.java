@@ -99,8 +99,8 @@ public class ChooseDialog<T> extends BaseDialog {
 
                 @Override
                 public void initBind(View rootView) {
-                    tvName = (TextView) rootView.findViewById(R.id.tv_name);
-                    ivCheck = (ImageView) rootView.findViewById(R.id.iv_check);
+                    tvName = rootView.findViewById(R.id.tv_name);
+                    ivCheck = rootView.findViewById(R.id.iv_check);
                 }
 
                 @Override

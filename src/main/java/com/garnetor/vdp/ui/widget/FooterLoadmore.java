@@ -57,7 +57,7 @@ public class FooterLoadmore extends LinearLayout {
         ButterKnife.bind(this, view);
         // Must come after bind, because it touches the bound views.
         resetLoadMore();
-        addView(view, (int) AppDevice.getScreenWidth(), barHeight);
+        addView(view, AppDevice.getScreenWidth(), barHeight);
     }
 
     public void showLoading() {

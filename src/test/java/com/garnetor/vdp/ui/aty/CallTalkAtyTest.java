@@ -61,8 +61,6 @@ public class CallTalkAtyTest extends VdpTestBase {
         }
     }
 
-    // ---- jobs ----
-
     @Test
     public void answeredCallShowsTheVideoAndTime() {
         open();
@@ -98,7 +96,7 @@ public class CallTalkAtyTest extends VdpTestBase {
         click(aty.ivUnlock);
         UnlockDialog dlg = (UnlockDialog) aty.getSupportFragmentManager().findFragmentByTag("__UNLOCK_DLG__");
         assertNotNull(dlg);
-        ImageView door = (ImageView) dlg.getDialog().findViewById(R.id.ic_door);
+        ImageView door = dlg.getDialog().findViewById(R.id.ic_door);
         click(door);
         assertFalse(door.isEnabled());
         assertTrue(waitFor(() -> deviceGot("unlock.cgi?code=1&"), 5000));
@@ -147,8 +145,6 @@ public class CallTalkAtyTest extends VdpTestBase {
         assertTrue(waitFor(() -> aty.isFinishing(), 5000));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
-
-    // ---- rules ----
 
     @Test
     public void aClosedCallNoLongerListensToTheDevice() {

@@ -92,8 +92,6 @@ public class CameraMonitorAtyTest extends VdpTestBase {
         }
     }
 
-    // ---- jobs ----
-
     @Test
     public void liveViewStartsTheStreamAndShowsItsFrames() {
         open();
@@ -289,8 +287,6 @@ public class CameraMonitorAtyTest extends VdpTestBase {
         assertFalse(SystemValue.isCallRunning);
     }
 
-    // ---- rules and error paths ----
-
     @Test
     public void snapshotWithoutStorageCardOnlyTellsTheUser() {
         open();
@@ -321,7 +317,7 @@ public class CameraMonitorAtyTest extends VdpTestBase {
                 new Intent(app, CameraMonitorAty.class)).setup();
         aty = controller.get();
         assertTrue(aty.lyVideo.getVisibility() != View.VISIBLE);
-        TextView msg = (TextView) aty.findViewById(com.garnetor.framework.R.id.framework_vary_msg);
+        TextView msg = aty.findViewById(com.garnetor.framework.R.id.framework_vary_msg);
         assertEquals(aty.getString(com.garnetor.framework.R.string.err_data), msg.getText().toString());
         assertFalse(SystemValue.isCallRunning);
         controller.pause().stop().destroy();

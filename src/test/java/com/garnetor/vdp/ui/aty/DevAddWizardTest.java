@@ -111,8 +111,7 @@ public class DevAddWizardTest extends VdpTestBase {
     public void tearDown() throws Exception {
         Collections.reverse(controllers);
         for (ActivityController<?> c : controllers) {
-            Activity a = (Activity) c.get();
-            if (!a.isDestroyed()) {
+            if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
         }
@@ -123,8 +122,6 @@ public class DevAddWizardTest extends VdpTestBase {
         }
         clearElian();
     }
-
-    // ---- jobs ----
 
     @Test
     public void smartConfigFromTheDeviceTabAddsTheFoundDevice() throws Exception {
@@ -221,8 +218,6 @@ public class DevAddWizardTest extends VdpTestBase {
         assertFalse(events.contains(110));
         assertEquals(1, P2PMgr.getInstance().getDevList().size());
     }
-
-    // ---- rules and branches ----
 
     @Test
     public void aDeviceJoiningAfterTheFirstIsFoundByTheNextSearch() throws Exception {

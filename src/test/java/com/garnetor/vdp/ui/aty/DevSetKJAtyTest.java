@@ -126,12 +126,10 @@ public class DevSetKJAtyTest extends VdpTestBase {
         devicesFile.delete();
     }
 
-    // ------------------------------------------------------------------ jobs
-
     @Test
     public void showsBothPagesWithTabs() {
         DevSetKJAty aty = open(FRONT, "Front door", true);
-        TabLayout tabs = (TabLayout) aty.findViewById(R.id.tab_dev_set);
+        TabLayout tabs = aty.findViewById(R.id.tab_dev_set);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Settings", tabs.getTabAt(0).getText().toString());
         assertEquals("Sensors", tabs.getTabAt(1).getText().toString());
@@ -143,7 +141,7 @@ public class DevSetKJAtyTest extends VdpTestBase {
         DevSetKJAty aty = open(FRONT, "Front door", true);
         click(row(aty, R.id.tb_01, ROW_NAME));
         Dialog dlg = dialog(aty, "__dev_name_dlg__");
-        EditText et = (EditText) dlg.findViewById(R.id.et_content);
+        EditText et = dlg.findViewById(R.id.et_content);
         assertEquals("Front door", et.getText().toString());
         et.setText("Porch");
         click(dlg.findViewById(R.id.btn_ok));
@@ -200,7 +198,7 @@ public class DevSetKJAtyTest extends VdpTestBase {
         ShadowActivity.IntentForResult request = shadowOf(aty).getNextStartedActivityForResult();
         assertEquals(DetectSetAty.class.getName(), request.intent.getComponent().getClassName());
         DetectSetAty detect = start(DetectSetAty.class, request.intent);
-        TextView tvTime = (TextView) detect.findViewById(R.id.tv_time);
+        TextView tvTime = detect.findViewById(R.id.tv_time);
         assertEquals("Time 22:00-06:00", tvTime.getText().toString());
 
         // 22:00-06:00 -> 20:00-07:00 on the wheels
@@ -260,7 +258,7 @@ public class DevSetKJAtyTest extends VdpTestBase {
         click(zoneRow);
         ShadowActivity.IntentForResult request = shadowOf(aty).getNextStartedActivityForResult();
         TimeZoneAty zoneAty = start(TimeZoneAty.class, request.intent);
-        ListView list = (ListView) zoneAty.findViewById(R.id.list_zone);
+        ListView list = zoneAty.findViewById(R.id.list_zone);
         // the current zone comes first
         assertEquals(0, ((DevTimeZone) list.getAdapter().getItem(0)).getTimezone());
         int tokyo = position(list.getAdapter(), 9);
@@ -281,7 +279,7 @@ public class DevSetKJAtyTest extends VdpTestBase {
 
         click(langRow);
         Dialog dlg = dialog(aty, "__LANGUAGE_DLG__");
-        ListView list = (ListView) dlg.findViewById(R.id.list_choose);
+        ListView list = dlg.findViewById(R.id.list_choose);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         idle();
@@ -298,9 +296,9 @@ public class DevSetKJAtyTest extends VdpTestBase {
         Intent intent = shadowOf(aty).getNextStartedActivity();
         assertEquals(FRONT, intent.getStringExtra("key_dev_id"));
         SDCardAty sd = start(SDCardAty.class, intent);
-        TextView status = (TextView) sd.findViewById(R.id.tv_sd_status);
-        TextView total = (TextView) sd.findViewById(R.id.tv_sd_total);
-        TextView free = (TextView) sd.findViewById(R.id.tv_sd_free);
+        TextView status = sd.findViewById(R.id.tv_sd_status);
+        TextView total = sd.findViewById(R.id.tv_sd_total);
+        TextView free = sd.findViewById(R.id.tv_sd_free);
         assertTrue(waitFor(() -> "Normal".equals(status.getText().toString()), 5000));
         assertEquals("Total: 14.8 GB", total.getText().toString());
         assertEquals("Free: 9.6 GB", free.getText().toString());
@@ -370,7 +368,7 @@ public class DevSetKJAtyTest extends VdpTestBase {
         ((ViewPager) aty.findViewById(R.id.vp_dev_set)).setCurrentItem(1);
         idle();
         DevSet3Frag page = page(aty, DevSet3Frag.class);
-        ListView list = (ListView) page.getView().findViewById(R.id.list_sub_dev);
+        ListView list = page.getView().findViewById(R.id.list_sub_dev);
         // the device's list, asked for when the page shows
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 5000));
         assertEquals("Remote control", subDev(list, 0).getName());
@@ -379,7 +377,7 @@ public class DevSetKJAtyTest extends VdpTestBase {
         // pair an alarm sensor
         click(page.getView().findViewById(R.id.btn_add));
         Dialog typeDlg = dialog(aty, "__SUB_TYPE_DLG__");
-        ListView types = (ListView) typeDlg.findViewById(R.id.list_choose);
+        ListView types = typeDlg.findViewById(R.id.list_choose);
         types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
         idle();
         assertTrue(SystemValue.is433Matching);
@@ -401,14 +399,12 @@ public class DevSetKJAtyTest extends VdpTestBase {
         DevSetKJAty again = open(FRONT, "Front door", true);
         ((ViewPager) again.findViewById(R.id.vp_dev_set)).setCurrentItem(1);
         idle();
-        ListView list2 = (ListView) page(again, DevSet3Frag.class).getView().findViewById(R.id.list_sub_dev);
+        ListView list2 = page(again, DevSet3Frag.class).getView().findViewById(R.id.list_sub_dev);
         waitFor(() -> false, 500);
         assertEquals(2, list2.getAdapter().getCount());
         assertEquals("Remote control", subDev(list2, 0).getName());
         assertEquals(added.getName(), subDev(list2, 1).getName());
     }
-
-    // ------------------------------------------------------------------ rules and branches
 
     @Test
     public void latestFirmwareIsNotOffered() throws Exception {
@@ -528,7 +524,7 @@ public class DevSetKJAtyTest extends VdpTestBase {
 
     /** Row index of a settings table (rows and dividers alternate). */
     private static CustomTableItem row(DevSetKJAty aty, int tableId, int index) {
-        UITableView table = (UITableView) page(aty, DevSet1KJFrag.class).getView().findViewById(tableId);
+        UITableView table = page(aty, DevSet1KJFrag.class).getView().findViewById(tableId);
         return (CustomTableItem) table.getChildAt(index * 2);
     }
 

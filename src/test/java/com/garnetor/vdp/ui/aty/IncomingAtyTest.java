@@ -76,8 +76,6 @@ public class IncomingAtyTest extends VdpTestBase {
         }
     }
 
-    // ---- jobs ----
-
     @Test
     public void pushRingStoresARecordAndOpensTheRingScreen() throws Exception {
         push("Visitor," + PUSH_TIME + "," + FRONT + ",1");
@@ -196,8 +194,6 @@ public class IncomingAtyTest extends VdpTestBase {
         assertTrue(waitFor(() -> aty.isFinishing(), 5000));
         assertEquals(aty.getString(R.string.other_user_answered), ShadowToast.getTextOfLatestToast());
     }
-
-    // ---- rules ----
 
     @Test
     public void aSecondRingDuringACallIsStoredWithoutAScreen() {
