@@ -17,6 +17,7 @@ import com.garnetor.framework.utils.ClickUtil;
 import com.garnetor.framework.utils.FileUtil;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.bean.EdwinDevice;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.utils.PhotoVideoUtil;
 
 import java.util.List;
@@ -55,8 +56,8 @@ public class DevKJAdapter extends BaseXAdapter<EdwinDevice> {
     /**
      * May be null; menu taps are then ignored.
      */
-    public void setOnMenuClickListener(OnMenuClickListener mListener) {
-        this.mListener = mListener;
+    public void setOnMenuClickListener(OnMenuClickListener listener) {
+        this.mListener = listener;
     }
 
     @Override
@@ -127,7 +128,7 @@ public class DevKJAdapter extends BaseXAdapter<EdwinDevice> {
                 bgItem2.setVisibility(View.VISIBLE);
             } else {
                 // 备用路径
-                sBgPath = PhotoVideoUtil.getPhotoDirPath(false) + data.getDevId() + "/" + "device_bg_kj.jpg";
+                sBgPath = PhotoVideoUtil.getPhotoDirPath(false) + data.getDevId() + "/" + Constants.DEVICE_BG_NAME;
                 if (FileUtil.isFileExist(sBgPath)) {
                     Glide.with(mContext).load(sBgPath)
                             .centerCrop().error(R.mipmap.bg_dev_kj)
@@ -149,58 +150,58 @@ public class DevKJAdapter extends BaseXAdapter<EdwinDevice> {
             // status 2 and 11 turn them back on.
             ivPlay.setVisibility(View.GONE);
 
-            int status;
+            int statusTextId;
             XLog.e("NickyTag", "dev status------------------->" + data.getStatus());
             // Codes 4 and 6 share the disconnect text; 10, 12 and any unlisted code show unknown.
             switch (data.getStatus()) {
-                case 0:
-                    status = R.string.pppp_status_connecting;
+                case Constants.DeviceStatus.PPPP_STATUS_CONNECTING:
+                    statusTextId = R.string.pppp_status_connecting;
                     break;
-                case 1:
-                    status = R.string.pppp_status_initialing;
+                case Constants.DeviceStatus.PPPP_STATUS_INITIALING:
+                    statusTextId = R.string.pppp_status_initialing;
                     break;
-                case 2:
-                    status = R.string.pppp_status_online;
+                case Constants.DeviceStatus.PPPP_STATUS_ON_LINE:
+                    statusTextId = R.string.pppp_status_online;
                     // tv_status must have a left compound drawable, or index 0 is null here and
                     // above.
                     tvStatus.getCompoundDrawables()[0].setLevel(2);
                     ivPlay.setVisibility(View.VISIBLE);
                     break;
-                case 3:
-                    status = R.string.pppp_status_connect_failed;
+                case Constants.DeviceStatus.PPPP_STATUS_CONNECT_FAILED:
+                    statusTextId = R.string.pppp_status_connect_failed;
                     break;
-                case 4:
-                    status = R.string.pppp_status_disconnect;
+                case Constants.DeviceStatus.PPPP_STATUS_DISCONNECT:
+                    statusTextId = R.string.pppp_status_disconnect;
                     break;
-                case 5:
-                    status = R.string.pppp_status_invalid_id;
+                case Constants.DeviceStatus.PPPP_STATUS_INVALID_ID:
+                    statusTextId = R.string.pppp_status_invalid_id;
                     break;
-                case 6:
-                    status = R.string.pppp_status_disconnect;
+                case Constants.DeviceStatus.PPPP_STATUS_DEVICE_NOT_ON_LINE:
+                    statusTextId = R.string.pppp_status_disconnect;
                     break;
-                case 7:
-                    status = R.string.pppp_status_connect_timeout;
+                case Constants.DeviceStatus.PPPP_STATUS_CONNECT_TIMEOUT:
+                    statusTextId = R.string.pppp_status_connect_timeout;
                     break;
-                case 8:
-                    status = R.string.pppp_status_err_user_pwd;
+                case Constants.DeviceStatus.PPPP_STATUS_ERR_USER_PWD:
+                    statusTextId = R.string.pppp_status_err_user_pwd;
                     break;
-                case 9:
-                    status = R.string.pppp_status_connect_user_login;
+                case Constants.DeviceStatus.PPPP_STATUS_USER_LOGIN:
+                    statusTextId = R.string.pppp_status_connect_user_login;
                     break;
                 // Status 11 gets the same icon level and play button as online (2).
-                case 11:
-                    status = R.string.pppp_status_user_not_login;
+                case Constants.DeviceStatus.PPPP_STATUS_NOT_LOGIN:
+                    statusTextId = R.string.pppp_status_user_not_login;
                     tvStatus.getCompoundDrawables()[0].setLevel(2);
                     ivPlay.setVisibility(View.VISIBLE);
                     break;
-                case 13:
-                    status = R.string.pppp_status_connect_not_allow;
+                case Constants.DeviceStatus.PPPP_STATUS_EXCEED_SESSION:
+                    statusTextId = R.string.pppp_status_connect_not_allow;
                     break;
                 default:
-                    status = R.string.pppp_status_unknown;
+                    statusTextId = R.string.pppp_status_unknown;
                     break;
             }
-            tvStatus.setText(status);
+            tvStatus.setText(statusTextId);
 
             // 设置菜单点击事件
             lyShare.setOnClickListener(new MenuClickListener(data));

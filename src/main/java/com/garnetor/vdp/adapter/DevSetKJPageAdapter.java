@@ -18,7 +18,7 @@ import com.garnetor.vdp.ui.frag.DevSet3Frag;
 public class DevSetKJPageAdapter extends FragmentPagerAdapter {
 
     // 每一页的Fragment Object
-    private DevSet1KJFrag devSet1Frag;
+    private DevSet1KJFrag devSet1KJFrag;
     private DevSet3Frag devSet3Frag;
 
     // 每一页的Fragment titles
@@ -35,18 +35,18 @@ public class DevSetKJPageAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Any position other than 0 or 1 returns null.
         BaseDevSetFrag frag = null;
-        switch (i) {
+        switch (position) {
             case 0:
                 // The pager calls getItem only when it holds no fragment for that position, so
                 // this field keeps the last one created.
-                devSet1Frag = new DevSet1KJFrag();
+                devSet1KJFrag = new DevSet1KJFrag();
                 if (atyBundle != null) {
-                    devSet1Frag.setArguments(atyBundle);
+                    devSet1KJFrag.setArguments(atyBundle);
                 }
-                frag = devSet1Frag;
+                frag = devSet1KJFrag;
                 break;
             case 1:
                 devSet3Frag = new DevSet3Frag();

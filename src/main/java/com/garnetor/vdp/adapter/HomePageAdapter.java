@@ -45,10 +45,10 @@ public class HomePageAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Any position outside 0 to 3 returns null.
         BaseVdpFrag vdpFrag = null;
-        switch (i) {
+        switch (position) {
             case 0:
                 // Reassigned each time the pager builds this page; all four pages receive the same
                 // activity Bundle as arguments.

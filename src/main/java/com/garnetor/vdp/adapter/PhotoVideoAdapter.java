@@ -15,6 +15,7 @@ import com.garnetor.framework.base.BaseXExpandAdapter;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.bean.PhotoVideo;
 import com.garnetor.vdp.bean.PhotoVideoGroup;
+import com.garnetor.vdp.constants.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,14 +87,14 @@ public class PhotoVideoAdapter extends BaseXExpandAdapter<PhotoVideo, PhotoVideo
         }
         final PhotoVideoGroup group = getGroup(groupPosition);
         final PhotoVideo child = getChild(groupPosition, childPosition);
-        ImageView ivThumb = (ImageView) convertView.findViewById(R.id.iv_thumb);
+        ImageView ivThumb = convertView.findViewById(R.id.iv_thumb);
         getGlide().load(child.getPath()).centerCrop()
                 .placeholder(R.mipmap.ic_thumb_default).error(R.mipmap.ic_thumb_default)
                 .into(ivThumb);
-        convertView.findViewById(R.id.iv_video_flag).setVisibility(mType == 1 ? View.VISIBLE : View.GONE);
+        convertView.findViewById(R.id.iv_video_flag).setVisibility(mType == Constants.PhotoVideoType.VIDEO ? View.VISIBLE : View.GONE);
         ((TextView) convertView.findViewById(R.id.tv_dev_name)).setText(child.getDevName());
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(mTimeFormat.format(new Date(child.getTriggerTime() * 1000)));
-        ImageView ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
+        ImageView ivCheck = convertView.findViewById(R.id.iv_check);
         ivCheck.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
         ivCheck.setSelected(isSelected(child));
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -101,9 +102,9 @@ public class PhotoVideoAdapter extends BaseXExpandAdapter<PhotoVideo, PhotoVideo
             public void onClick(View v) {
                 if (mEditMode) {
                     toggleSelected(child);
-                } else if (mType == 0 && mPhotoListener != null) {
+                } else if (mType == Constants.PhotoVideoType.PICTURE && mPhotoListener != null) {
                     mPhotoListener.OnPhotoClick(group, groupPosition, child, childPosition);
-                } else if (mType == 1 && mVideoListener != null) {
+                } else if (mType == Constants.PhotoVideoType.VIDEO && mVideoListener != null) {
                     mVideoListener.OnVideoClick(group, groupPosition, child, childPosition);
                 }
             }

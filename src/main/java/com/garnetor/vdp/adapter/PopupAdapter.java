@@ -46,8 +46,8 @@ public class PopupAdapter extends BaseXAdapter<StreamItem> {
 
         @Override
         public void initBind(View rootView) {
-            tvName = (TextView) rootView.findViewById(R.id.tv_name);
-            ivChoose = (ImageView) rootView.findViewById(R.id.iv_choose);
+            tvName = rootView.findViewById(R.id.tv_name);
+            ivChoose = rootView.findViewById(R.id.iv_choose);
         }
 
         @Override

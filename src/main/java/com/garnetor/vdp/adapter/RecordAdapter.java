@@ -53,7 +53,7 @@ public class RecordAdapter extends BaseXExpandAdapter<EdwinRecord, RecordGroup> 
         ((TextView) convertView.findViewById(R.id.tv_type)).setText(getTypeDesc(child));
         ((TextView) convertView.findViewById(R.id.tv_dev_name)).setText(child.getDevName());
         ((TextView) convertView.findViewById(R.id.tv_time)).setText(mTimeFormat.format(new Date(child.getTriggerTime() * 1000)));
-        ImageView ivCheck = (ImageView) convertView.findViewById(R.id.iv_check);
+        ImageView ivCheck = convertView.findViewById(R.id.iv_check);
         ivCheck.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
         ivCheck.setSelected(isSelected(child));
         convertView.setOnClickListener(new View.OnClickListener() {

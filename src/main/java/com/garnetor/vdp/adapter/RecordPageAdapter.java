@@ -36,10 +36,10 @@ public class RecordPageAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         BaseExpandListFrag vdpFrag = null;
         // Any position other than 0 or 1 returns null.
-        switch (i) {
+        switch (position) {
             case 0:
                 // Kept so deleteMenuEnable and gotoDelete can reach the page; null until
                 // instantiateItem has given it.
@@ -84,10 +84,10 @@ public class RecordPageAdapter extends FragmentPagerAdapter {
     }
 
     // 根据不同的pag类型返回删除菜单按钮是否可用
-    public boolean deleteMenuEnable(int pageType) {
-        // pageType is the page position: 0 photo, 1 video. False if that page is not built yet, is
-        // empty, or the type is unknown.
-        switch (pageType) {
+    public boolean deleteMenuEnable(int position) {
+        // position is the pager position: 0 photo, 1 video. False if that page is not built yet,
+        // is empty, or the position is unknown.
+        switch (position) {
             case 0:
                 if (fragPhoto != null) {
                     return !fragPhoto.isEmpty();
@@ -103,9 +103,9 @@ public class RecordPageAdapter extends FragmentPagerAdapter {
     }
 
     // 根据不同的pag类型跳转到删除页面
-    public void gotoDelete(int pageType) {
-        // Does nothing if the page has not been built yet or the type is unknown.
-        switch (pageType) {
+    public void gotoDelete(int position) {
+        // Does nothing if the page has not been built yet or the position is unknown.
+        switch (position) {
             case 0:
                 if (fragPhoto != null) {
                     fragPhoto.gotoDelete();

@@ -52,9 +52,9 @@ public class TimeZoneAdapter extends BaseXAdapter<DevTimeZone> {
 
         @Override
         public void initBind(View rootView) {
-            tvCity = (TextView) rootView.findViewById(R.id.tv_city);
-            tvDesc = (TextView) rootView.findViewById(R.id.tv_desc);
-            ivCheck = (ImageView) rootView.findViewById(R.id.iv_check);
+            tvCity = rootView.findViewById(R.id.tv_city);
+            tvDesc = rootView.findViewById(R.id.tv_desc);
+            ivCheck = rootView.findViewById(R.id.iv_check);
         }
 
         @Override

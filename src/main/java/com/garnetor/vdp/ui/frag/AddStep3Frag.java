@@ -15,6 +15,7 @@ import com.garnetor.framework.utils.StringUtils;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.EdwinWifiInfo;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbDevice;
 import com.garnetor.vdp.jni.Avapi;
 import com.garnetor.vdp.p2p.P2PMgr;
@@ -160,7 +161,7 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
         if (progressVal <= 100)
             progressBar.setProgress(progressVal);
         // Reaching 100 ends the step: stop everything, turn the collected results into devices,
-        // store them, post event 110, then tell the host whether any device was found.
+        // store them, post EVENT_DEV_ADD, then tell the host whether any device was found.
         if (progressVal >= 100) {
             stopTimeThread();
             stopSearch();
@@ -170,27 +171,27 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
                 String did = (String) item.get(STR_ID);
                 String name = (String) item.get(STR_NAME);
                 int devType = (int) item.get(STR_TYPE);
-                EdwinDevice device = refreshDevList(did, name, devType);
+                EdwinDevice device = buildDevice(did, name, devType);
                 if (device != null)
                     devList.add(device);
             }
             if (!devList.isEmpty()) {
                 XLog.i(TAG, "post event : EVENT_DEV_ADD");
                 TbDevice.getInstance().addDevices(devList);
-                postEdwinEvent(110, devList);
+                postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_ADD, devList);
             }
             mListener.gotoNextForStep3(isConfigOk);
         }
     }
 
-    public void setProgress(int _progress) {
+    public void setProgress(int progress) {
         // stopTimeThread resets progressVal to 0, so the new value must be assigned after it.
         stopTimeThread();
-        progressVal = _progress;
+        progressVal = progress;
         mHandler.sendEmptyMessage(PROGRESS_UPDATE_MANUAL);
     }
 
-    private EdwinDevice refreshDevList(String did, String name, int devType) {
+    private EdwinDevice buildDevice(String did, String name, int devType) {
         EdwinDevice device = null;
         // An empty ID is rejected with a toast. An empty name is replaced by a default chosen from
         // devType.
@@ -200,22 +201,22 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
         } else {
             if (StringUtils.isEmpty(name)) {
                 switch (devType) {
-                    case 0:
+                    case Constants.DeviceType.IP02:
                         name = "IP02";
                         break;
-                    case 1:
+                    case Constants.DeviceType.YTJ_GK:
                         name = "IPC";
                         break;
-                    case 2:
-                    case 7:
+                    case Constants.DeviceType.IP04:
+                    case Constants.DeviceType.IP04A:
                         name = "IP04";
 
                         break;
-                    case 3:
+                    case Constants.DeviceType.B17WIFI:
                         name = "B17WiFi";
                         break;
-                    case 4:
-                    case 6:
+                    case Constants.DeviceType.IP03:
+                    case Constants.DeviceType.IP03A:
                         name = "IP03";
                         break;
                     default:
@@ -295,7 +296,7 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
         searchFlag = true;
         if (searchThread == null) {
             searchThread = new Thread() {
-                private boolean isFist = true;
+                private boolean isFirst = true;
 
                 @Override
                 public void run() {
@@ -305,8 +306,8 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
                             // The first wait is 200 × 100 ms = 20 s, which gives the config time
                             // to work. Later waits are 50 × 100 ms = 5 s. The wait ends early on
                             // stop or when searchImmediately is set.
-                            if (isFist) {
-                                isFist = false;
+                            if (isFirst) {
+                                isFirst = false;
                                 sleepTime = 200;
                             }
                             for (int i = 0; i < sleepTime; i++) {
@@ -407,7 +408,7 @@ public class AddStep3Frag extends BaseDevAddFrag implements P2PMgr.SearchDevList
                 addDev(strMac, strName, strDevId.replace("-", ""), deviceType);
                 mHandler.sendEmptyMessageDelayed(SEARCH_AGAIN, 1500);
             } else
-               if(!addDev(strMac, strName, strDevId.replace("-", ""), deviceType));
+                addDev(strMac, strName, strDevId.replace("-", ""), deviceType);
         }
     }
 

@@ -9,6 +9,7 @@ import butterknife.BindView;
 
 import com.garnetor.framework.utils.ClickUtil;
 import com.garnetor.konka.R;
+import com.garnetor.vdp.constants.Constants;
 
 public class AddStep4Frag extends BaseDevAddFrag {
     @Override
@@ -46,9 +47,9 @@ public class AddStep4Frag extends BaseDevAddFrag {
 
     @Override
     public void onDestroy() {
-        // Event 120 is posted whenever this screen is destroyed, including when the Complete
-        // button finishes the activity.
-        postEdwinEvent(120);
+        // EVENT_DEV_ADD_COMPLETE is posted whenever this screen is destroyed, including when the
+        // Complete button finishes the activity.
+        postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_ADD_COMPLETE);
         super.onDestroy();
     }
 

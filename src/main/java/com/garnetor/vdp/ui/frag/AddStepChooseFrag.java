@@ -101,9 +101,9 @@ public class AddStepChooseFrag extends BaseDevAddFrag {
     @Override
     protected void initViewsAndEvents() {
 
-        itemSmart = new CustomTableItem(getActivity(), 2);
-        itemLan = new CustomTableItem(getActivity(), 2);
-        itemQR = new CustomTableItem(getActivity(), 2);
+        itemSmart = new CustomTableItem(getActivity(), CustomTableItem.TYPE_DESC);
+        itemLan = new CustomTableItem(getActivity(), CustomTableItem.TYPE_DESC);
+        itemQR = new CustomTableItem(getActivity(), CustomTableItem.TYPE_DESC);
 
         itemSmart.setName(getStringForFrag(R.string.auto_config));
         itemSmart.setDesc(getStringForFrag(R.string.auto_desc));

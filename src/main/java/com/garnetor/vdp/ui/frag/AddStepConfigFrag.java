@@ -15,6 +15,7 @@ import com.garnetor.framework.utils.StringUtils;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.EdwinWifiInfo;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbDevice;
 import com.garnetor.vdp.jni.Avapi;
 import com.garnetor.vdp.p2p.P2PMgr;
@@ -227,7 +228,7 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
                 String name = (String) item.get(STR_NAME);
                 // addDev stores the type as an Integer; this unboxes it.
                 int devType = (int) item.get(STR_TYPE);
-                EdwinDevice device = refreshDevList(did, name, devType);
+                EdwinDevice device = buildDevice(did, name, devType);
                 if (device != null) {
                     devList.add(device);
                 }
@@ -236,7 +237,7 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
                 XLog.i(TAG, "post event : EVENT_DEV_ADD");
                 TbDevice.getInstance().addDevices(devList);
                 // Posted only when at least one listed device passed validation.
-                postEdwinEvent(110, devList);
+                postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_ADD, devList);
             }
             mListener.gotoNextForStep3(isConfigOk);
         }
@@ -245,9 +246,9 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
     /**
      * progressVal is assigned after stopTimeThread, which would otherwise reset it to 0.
      */
-    public void setProgress(int _progress) {
+    public void setProgress(int progress) {
         stopTimeThread();
-        progressVal = _progress;
+        progressVal = progress;
         mHandler.sendEmptyMessage(PROGRESS_UPDATE_MANUAL);
     }
 
@@ -267,8 +268,7 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
                 addDev(strMac, strName, strDevId.replace("-", ""), deviceType);
                 mHandler.sendEmptyMessageDelayed(SEARCH_AGAIN, 1500);
             } else {
-                if (!addDev(strMac, strName, strDevId.replace("-", ""), deviceType)) {//去重
-                }
+                addDev(strMac, strName, strDevId.replace("-", ""), deviceType);//去重
             }
 
         }
@@ -278,7 +278,7 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
      * Returns null and shows a toast when the ID is empty or not only uppercase letters and
      * digits, e.g. "ABC123" passes, "abc123" fails.
      */
-    private EdwinDevice refreshDevList(String did, String name, int devType) {
+    private EdwinDevice buildDevice(String did, String name, int devType) {
         EdwinDevice device = null;
         if (StringUtils.isEmpty(did)) {
             showToast(R.string.invalid_id);
@@ -288,24 +288,24 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
             // An empty name is replaced by a default chosen from the device type.
             if (StringUtils.isEmpty(devName)) {
                 switch (devType) {
-                    case 0:
+                    case Constants.DeviceType.IP02:
                         devName = "IP02";
                         break;
-                    case 1:
+                    case Constants.DeviceType.YTJ_GK:
                         devName = "IPC";
                         break;
-                    case 2:
-                    case 7:
+                    case Constants.DeviceType.IP04:
+                    case Constants.DeviceType.IP04A:
                         devName = "IP04";
                         break;
-                    case 3:
+                    case Constants.DeviceType.B17WIFI:
                         devName = "B17WiFi";
                         break;
-                    case 4:
-                    case 6:
+                    case Constants.DeviceType.IP03:
+                    case Constants.DeviceType.IP03A:
                         devName = "IP03";
                         break;
-                    case 5:
+                    case Constants.DeviceType.IP_BOX:
                         devName = "IPBOX";
                         break;
                     default:
@@ -315,9 +315,9 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
             }
 
             String idRegex = "^[A-Z0-9]+$";
-            Pattern p = Pattern.compile(idRegex);
-            Matcher m = p.matcher(did);
-            boolean isIdValid = m.matches();
+            Pattern pattern = Pattern.compile(idRegex);
+            Matcher matcher = pattern.matcher(did);
+            boolean isIdValid = matcher.matches();
             if (!isIdValid) {
                 showToast(R.string.invalid_id);
             } else {
@@ -393,19 +393,19 @@ public class AddStepConfigFrag extends BaseDevAddFrag implements P2PMgr.SearchDe
         searchFlag = true;
         if (searchThread == null) {
             searchThread = new Thread() {
-                private boolean isFist = true;
+                private boolean isFirst = true;
 
                 @Override
                 public void run() {
                     while (searchFlag) {
                         try {
                             // the first round waits longer before searching
-                            int t = 50;
-                            if (isFist) {
-                                isFist = false;
-                                t = 200;
+                            int sleepTime = 50;
+                            if (isFirst) {
+                                isFirst = false;
+                                sleepTime = 200;
                             }
-                            for (int i = 0; i < t; i++) {
+                            for (int i = 0; i < sleepTime; i++) {
                                 sleep(100);
                                 if (!searchFlag || searchImmediately) {
                                     break;

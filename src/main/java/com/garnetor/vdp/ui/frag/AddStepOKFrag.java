@@ -7,6 +7,7 @@ import butterknife.BindView;
 
 import com.garnetor.framework.utils.ClickUtil;
 import com.garnetor.konka.R;
+import com.garnetor.vdp.constants.Constants;
 
 //完成
 public class AddStepOKFrag extends BaseDevAddFrag {
@@ -52,9 +53,9 @@ public class AddStepOKFrag extends BaseDevAddFrag {
 
     @Override
     public void onDestroy() {
-        // Event 120 is posted on every destroy, whether reached through the button or otherwise,
-        // before the superclass teardown.
-        postEdwinEvent(120);
+        // EVENT_DEV_ADD_COMPLETE is posted on every destroy, whether reached through the button or
+        // otherwise, before the superclass teardown.
+        postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_ADD_COMPLETE);
         super.onDestroy();
     }
 }

@@ -25,7 +25,7 @@ public abstract class BaseDevSetFrag extends BaseVdpFrag {
         Bundle args = getArguments();
         // With no arguments, mDevice stays null and isDevOnline keeps its false default.
         if (args != null) {
-            mDevice = (EdwinDevice) args.getParcelable("key_dev_info");
+            mDevice = args.getParcelable("key_dev_info");
             isDevOnline = args.getBoolean("key_dev_online", false);
         }
         // Returns false when the "key_dev_info" parcelable is absent, which signals the data is

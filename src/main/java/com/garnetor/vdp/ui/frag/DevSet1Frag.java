@@ -28,6 +28,7 @@ import com.garnetor.vdp.bean.DetectInfo;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.OsdInfo;
 import com.garnetor.vdp.bean.RecordTime;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbDevice;
 import com.garnetor.vdp.db.TbPicVideo;
 import com.garnetor.vdp.db.TbRecord;
@@ -407,7 +408,7 @@ public class DevSet1Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
         TbDevice.getInstance().updateDevName(mDevice.getDevId(), mDevice.getName());
         TbPicVideo.getInstance().updateDevName(mDevice.getDevId(), mDevice.getName());
         TbRecord.getInstance().updateDevName(mDevice.getDevId(), mDevice.getName());
-        postEdwinEvent(150, mDevice);
+        postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_UPDATE_NAME, mDevice);
 
     }
 
@@ -492,7 +493,7 @@ public class DevSet1Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
         super.onXEventRecv(event);
         XLog.e(TAG, "receive event : " + event.getEventCode());
         switch (event.getEventCode()) {
-            case 160:
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_PWD:
                 EdwinDevice pwdDev = (EdwinDevice) event.getData();
                 if (pwdDev != null) {
                     mDevice.setDevPwd(pwdDev.getDevPwd());

@@ -29,6 +29,7 @@ import com.garnetor.vdp.bean.OsdInfo;
 import com.garnetor.vdp.bean.RecordTime;
 import com.garnetor.vdp.bean.SysInfo;
 import com.garnetor.vdp.bean.SysVersion;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbDevice;
 import com.garnetor.vdp.db.TbPicVideo;
 import com.garnetor.vdp.db.TbRecord;
@@ -96,7 +97,7 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
     private DevTimeZone curTimeZone;
     private DetectInfo detectInfo;
     private RecordTime recordTime;
-    private DevLanguage devLanguage = new DevLanguage(0);
+    private DevLanguage devLanguage = new DevLanguage(Constants.LanguageType.TYPE_EN);
     private List<DevLanguage> mLanguageList = new ArrayList<>();
     private SysInfo mSysInfo;
     private SysVersion mSysVersion;
@@ -146,11 +147,11 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
     @Override
     protected void initViewsAndEvents() {
         bgFilePathKj = PhotoVideoUtil.getPhotoDirPath(false)
-                + mDevice.getDevId() + "/device_bg_kj.jpg";
+                + mDevice.getDevId() + "/" + Constants.DEVICE_BG_NAME;
 
         mLanguageList.clear();
-        mLanguageList.add(new DevLanguage(0));
-        mLanguageList.add(new DevLanguage(1));
+        mLanguageList.add(new DevLanguage(Constants.LanguageType.TYPE_EN));
+        mLanguageList.add(new DevLanguage(Constants.LanguageType.TYPE_CN));
 
         itemName = new CustomTableItem(getActivity(), 0);
         itemBg = new CustomTableItem(getActivity(), 0);
@@ -334,8 +335,8 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
                         gotoActivity(SDCardAty.class, bundle);
                         break;
                     case 3:
-                        TwoButtonDialog dialog1 = new TwoButtonDialog();
-                        dialog1.setMessage(getStringForFrag(R.string.need_restore_factory))
+                        TwoButtonDialog resetDialog = new TwoButtonDialog();
+                        resetDialog.setMessage(getStringForFrag(R.string.need_restore_factory))
                                 .setOkStr(getStringForFrag(R.string.str_ok))
                                 .setCancelStr(getStringForFrag(R.string.str_cancel))
                                 .setOnOkClickListener(new View.OnClickListener() {
@@ -347,8 +348,8 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
                                 .show(getSupportFragmentManager(), "__RESET_DLG__");
                         break;
                     case 4:
-                        TwoButtonDialog dialog2 = new TwoButtonDialog();
-                        dialog2.setMessage(getStringForFrag(R.string.need_restart_dev))
+                        TwoButtonDialog rebootDialog = new TwoButtonDialog();
+                        rebootDialog.setMessage(getStringForFrag(R.string.need_restart_dev))
                                 .setOkStr(getStringForFrag(R.string.str_ok))
                                 .setCancelStr(getStringForFrag(R.string.str_cancel))
                                 .setOnOkClickListener(new View.OnClickListener() {
@@ -398,8 +399,8 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
                         break;
                     case MSG_UPDATE_SYSINFO:
                         itemSystem.setImgValue(R.mipmap.ic_status_err);
-                        TwoButtonDialog dialog1 = new TwoButtonDialog();
-                        dialog1.setMessage(getStringForFrag(R.string.tips_version))
+                        TwoButtonDialog updateDialog = new TwoButtonDialog();
+                        updateDialog.setMessage(getStringForFrag(R.string.tips_version))
                                 .setOkStr(getStringForFrag(R.string.str_ok))
                                 .setCancelStr(getStringForFrag(R.string.str_cancel))
                                 .setOnOkClickListener(new View.OnClickListener() {
@@ -456,7 +457,7 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
         }
         TbDevice.getInstance().updateBgPath(mDevice.getDevId(), filePath);
         mDevice.setBgPath(filePath);
-        postEdwinEvent(180, mDevice);
+        postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_UPDATE_BG, mDevice);
     }
 
     private void onClickDevName() {
@@ -545,7 +546,7 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
         TbPicVideo.getInstance().updateDevName(mDevice.getDevId(), mDevice.getName());
         TbRecord.getInstance().updateDevName(mDevice.getDevId(), mDevice.getName());
         // update main page ui
-        postEdwinEvent(150, mDevice);
+        postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_UPDATE_NAME, mDevice);
     }
 
     @Override
@@ -633,7 +634,7 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
         super.onXEventRecv(event);
         XLog.e(TAG, "receive event : " + event.getEventCode());
         switch (event.getEventCode()) {
-            case 160:
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_PWD:
                 EdwinDevice pwdDev = (EdwinDevice) event.getData();
                 if (pwdDev != null) {
                     mDevice.setDevPwd(pwdDev.getDevPwd());
@@ -759,14 +760,14 @@ public class DevSet1KJFrag extends BaseDevSetFrag implements P2PMgr.GetSetCallba
     @Override
     public void onDevStatusChange(String devId, int type, int status) {
         if (mDevice == null) return;
-        if (type != 0) return;
+        if (type != Constants.PPPPMsgType.PPPP_STATUS) return;
         if (!devId.equals(mDevice.getDevId())) return;
 
         // the device drops its connection while installing the update
         switch (status) {
-            case 3:
-            case 4:
-            case 6:
+            case Constants.DeviceStatus.PPPP_STATUS_CONNECT_FAILED:
+            case Constants.DeviceStatus.PPPP_STATUS_DISCONNECT:
+            case Constants.DeviceStatus.PPPP_STATUS_DEVICE_NOT_ON_LINE:
                 if (isUpdating) {
                     isUpdating = false;
                     disconnectInUpdate = true;

@@ -25,6 +25,7 @@ import com.garnetor.vdp.p2p.P2PMgr;
 import com.garnetor.vdp.bean.DevLanguage;
 import com.garnetor.vdp.bean.DevTimeZone;
 import com.garnetor.vdp.bean.EdwinDevice;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.jni.Avapi;
 import com.garnetor.vdp.ui.aty.SDCardAty;
 import com.garnetor.vdp.ui.aty.TimeZoneAty;
@@ -59,7 +60,7 @@ public class DevSet2Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
      * Starts at language 0 so that setDevLanguage and executeRebootReset always have a language to
      * send, even before the device has replied.
      */
-    private DevLanguage devLanguage = new DevLanguage(0);  //当前语音选择情况
+    private DevLanguage devLanguage = new DevLanguage(Constants.LanguageType.TYPE_EN);  //当前语音选择情况
     private List<DevLanguage> mLanguageList = new ArrayList<>();
 
     @Override
@@ -96,8 +97,8 @@ public class DevSet2Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
         zoneCities = getResources().getStringArray(R.array.time_zone_city_names);
         zoneDescs = getResources().getStringArray(R.array.time_zone_descs);
         mLanguageList.clear();
-        mLanguageList.add(new DevLanguage(0));
-        mLanguageList.add(new DevLanguage(1));
+        mLanguageList.add(new DevLanguage(Constants.LanguageType.TYPE_EN));
+        mLanguageList.add(new DevLanguage(Constants.LanguageType.TYPE_CN));
         itemTimeZone = new CustomTableItem(getActivity(), 0);
         itemLanguage = new CustomTableItem(getActivity(), 0);
         itemSDCard = new CustomTableItem(getActivity(), 0);
@@ -195,8 +196,8 @@ public class DevSet2Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
                                 }).show(getSupportFragmentManager(), "__RESET_DLG__");
                         break;
                     case 2://重启设备
-                        TwoButtonDialog dialog2 = new TwoButtonDialog();
-                        dialog2.setMessage(getStringForFrag(R.string.need_restart_dev))
+                        TwoButtonDialog rebootDialog = new TwoButtonDialog();
+                        rebootDialog.setMessage(getStringForFrag(R.string.need_restart_dev))
                                 .setOkStr(getStringForFrag(R.string.str_ok))
                                 .setCancelStr(getStringForFrag(R.string.str_cancel))
                                 .setOnOkClickListener(new View.OnClickListener() {
@@ -297,7 +298,7 @@ public class DevSet2Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
         switch (event.getEventCode()) {
             // Copies the password from the EdwinDevice carried by event 160 into mDevice. Nothing
             // is copied when the event carries no device.
-            case 160:
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_PWD:
                 EdwinDevice pwdDev = (EdwinDevice) event.getData();
                 if (pwdDev != null) {
                     mDevice.setDevPwd(pwdDev.getDevPwd());

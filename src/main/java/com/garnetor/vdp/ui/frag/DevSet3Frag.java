@@ -256,9 +256,9 @@ public class DevSet3Frag extends BaseDevSetFrag implements P2PMgr.GetSetCallback
 
                 @Override
                 public void initBind(View rootView) {
-                    tvName = (TextView) rootView.findViewById(R.id.tv_name);
-                    tvType = (TextView) rootView.findViewById(R.id.tv_type);
-                    ivDelete = (ImageView) rootView.findViewById(R.id.iv_delete);
+                    tvName = rootView.findViewById(R.id.tv_name);
+                    tvType = rootView.findViewById(R.id.tv_type);
+                    ivDelete = rootView.findViewById(R.id.iv_delete);
                 }
 
                 @Override

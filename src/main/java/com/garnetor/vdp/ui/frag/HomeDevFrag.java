@@ -123,9 +123,9 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
         public void gotResult(int code, String alias, Set<String> tags) {
             if (0 == code) {
                 DataLogic.saveJpushAlias(alias);
-                XLog.i(TAG, "别名设置成功 arg1 = " + alias);
+                XLog.i(TAG, "别名设置成功 alias = " + alias);
             } else {
-                XLog.e(TAG, "别名设置失败,错误码 = " + code + ", arg1 = " + alias);
+                XLog.e(TAG, "别名设置失败,错误码 = " + code + ", alias = " + alias);
             }
         }
     };
@@ -242,7 +242,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                                         public void onClick(View v) {
                                             // 删除数据库中的记录
                                             TbDevice.getInstance().deleteDevice(delDev.getDevId());
-                                            postEdwinEvent(140, delDev);
+                                            postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_DELETE, delDev);
                                             mDevList.remove(delDev);
                                             mAdapter.notifyDataSetChanged();
                                             devEmpty = mDevList.isEmpty();
@@ -350,18 +350,18 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                 // sends the push settings; statuses 3, 5, 6, 7, 8 and 9 close the connection. Type
                 // 10234 only redraws.
                 switch (msgType) {
-                    case 0:
+                    case Constants.PPPPMsgType.PPPP_STATUS:
                         if (UpdateDevStatus(did, msgParam)) {
                             mAdapter.notifyDataSetChanged();
-                            if (msgParam == 2) {
+                            if (msgParam == Constants.DeviceStatus.PPPP_STATUS_ON_LINE) {
                                 new SetPushThread(did).start();
                             }
-                            if (msgParam == 5
-                                    || msgParam == 3
-                                    || msgParam == 6
-                                    || msgParam == 7
-                                    || msgParam == 8
-                                    || msgParam == 9) {
+                            if (msgParam == Constants.DeviceStatus.PPPP_STATUS_INVALID_ID
+                                    || msgParam == Constants.DeviceStatus.PPPP_STATUS_CONNECT_FAILED
+                                    || msgParam == Constants.DeviceStatus.PPPP_STATUS_DEVICE_NOT_ON_LINE
+                                    || msgParam == Constants.DeviceStatus.PPPP_STATUS_CONNECT_TIMEOUT
+                                    || msgParam == Constants.DeviceStatus.PPPP_STATUS_ERR_USER_PWD
+                                    || msgParam == Constants.DeviceStatus.PPPP_STATUS_USER_LOGIN) {
                                 new DevStopThread(did, false).start();
                             }
                         }
@@ -452,7 +452,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
         super.onXEventRecv(event);
         XLog.e(TAG, "receive event code : " + event.getEventCode() + " , desc: " + Constants.getEventDesc(event.getEventCode()));
         switch (event.getEventCode()) {
-            case 110: // 刚添加完设备
+            case Constants.EdwinEventType.EVENT_DEV_ADD: // 刚添加完设备
                 // Entries already in mDevList, as judged by contains, are not added twice. The
                 // start thread still gets the whole event list, so those devices are connected
                 // again as well.
@@ -479,7 +479,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                 break;
             // Removing an entry that is already gone leaves the list unchanged. A null payload
             // still refreshes the empty-state views.
-            case 140:// 刚删除完设备
+            case Constants.EdwinEventType.EVENT_DEV_DELETE:// 刚删除完设备
                 final EdwinDevice delDev = (EdwinDevice) event.getData();
                 if (delDev != null) {
                     mDevList.remove(delDev);
@@ -493,7 +493,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                     new DevStopThread(delDev.getDevId(), true).start();
                 }
                 break;
-            case 150: {// 刚修改完设备名称
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_NAME: {// 刚修改完设备名称
                 final EdwinDevice nameDev = (EdwinDevice) event.getData();
                 if (nameDev != null) {
                     // The match relies on EdwinDevice equality, and only the name is copied into
@@ -506,7 +506,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                 }
                 break;
             }
-            case 160: {// 刚修改完设备密码
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_PWD: {// 刚修改完设备密码
                 final EdwinDevice pwdDev = (EdwinDevice) event.getData();
                 if (pwdDev != null) {
                     // Besides storing the new password, the device is reconnected so the
@@ -532,10 +532,10 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                 break;
             }
 
-            case 400:// 停止所有设备的PPPP连接
+            case Constants.EdwinEventType.EVENT_GOTO_BACKGROUND:// 停止所有设备的PPPP连接
                 executeStopPPPPThread();
                 break;
-            case 410:// 启动所有设备的PPPP连接
+            case Constants.EdwinEventType.EVENT_GOTO_FOREGROUND:// 启动所有设备的PPPP连接
                 executeStartPPPPThread();
                 break;
         }
@@ -568,8 +568,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
             boolean ret = false;
             if (mDevList != null && !mDevList.isEmpty()) {
                 for (EdwinDevice device : mDevList) {
-                    String strDid = device.getDevId();
-                    if (did.equals(strDid)) {
+                    if (did.equals(device.getDevId())) {
                         if (device.getStatus() == status) {
                             break;
                         }
@@ -592,11 +591,10 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
             boolean ret = false;
             if (mDevList != null && !mDevList.isEmpty()) {
                 for (EdwinDevice device : mDevList) {
-                    String strDid = device.getDevId();
-                    if (did.equals(strDid)) {
+                    if (did.equals(device.getDevId())) {
                         device.setDevUser(devUser);
                         device.setDevPwd(devPwd);
-                        device.setStatus(-1);
+                        device.setStatus(Constants.DeviceStatus.PPPP_STATUS_UNKNOWN);
                         ret = true;
                         break;
                     }
@@ -617,7 +615,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                         gotoActivity(ChooseDevTypeAty.class);
                     } else if (VersionMgr.isKONKA() || VersionMgr.isLECAM()) {
                         Bundle bundle = new Bundle();
-                        DevTypeGroupBean typeGroup = new DevTypeGroupBean(4).addType(1);
+                        DevTypeGroupBean typeGroup = new DevTypeGroupBean(4).addType(Constants.DeviceType.YTJ_GK);
                         bundle.putParcelable("key_dev_type_group", typeGroup);
                         gotoActivity(DevAddAty.class, bundle);
                     }
@@ -645,10 +643,10 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_dev_info", data);
         if(data.isYTJ()) {
-            bundle.putBoolean("key_dev_online", status == 2);
+            bundle.putBoolean("key_dev_online", status == Constants.DeviceStatus.PPPP_STATUS_ON_LINE);
             gotoActivity(DevSetV2Aty.class, bundle);
         } else {
-            bundle.putBoolean("key_dev_online", status == 2);
+            bundle.putBoolean("key_dev_online", status == Constants.DeviceStatus.PPPP_STATUS_ON_LINE);
             gotoActivity(DevSetV1Aty.class, bundle);
         }
     }
@@ -661,7 +659,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                 int status = item.getStatus();
                 // Status 11 or 8 asks for credentials, and status 2 opens the live view. Statuses
                 // 3, 5, 6, 7 and 9 reconnect; any other status ignores the tap.
-                if (status == 11 || status == 8) {
+                if (status == Constants.DeviceStatus.PPPP_STATUS_NOT_LOGIN || status == Constants.DeviceStatus.PPPP_STATUS_ERR_USER_PWD) {
                     final String devId = item.getDevId();
                     LoginDialog dialog = new LoginDialog();
                     dialog.setOkStr(getStringForFrag(R.string.str_ok))
@@ -691,7 +689,7 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                         }
                     });
                     dialog.show(getSupportFragmentManager(), "__login_dlg__");
-                } else if (status == 2) {
+                } else if (status == Constants.DeviceStatus.PPPP_STATUS_ON_LINE) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("key_dev_info", item);
                     bundle.putBoolean("key_is_monitor", true);
@@ -700,11 +698,11 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
                     } else {
                         gotoActivity(CallTalkAty.class, bundle);
                     }
-                } else if (status == 5
-                        || status == 7
-                        || status == 6
-                        || status == 3
-                        || status == 9) {
+                } else if (status == Constants.DeviceStatus.PPPP_STATUS_INVALID_ID
+                        || status == Constants.DeviceStatus.PPPP_STATUS_CONNECT_TIMEOUT
+                        || status == Constants.DeviceStatus.PPPP_STATUS_DEVICE_NOT_ON_LINE
+                        || status == Constants.DeviceStatus.PPPP_STATUS_CONNECT_FAILED
+                        || status == Constants.DeviceStatus.PPPP_STATUS_USER_LOGIN) {
                     new DevRefreshThread(item).start();
                 }
             }
@@ -750,8 +748,8 @@ public class HomeDevFrag extends BaseVdpFrag implements BridgeService.DevStatusL
          */
         private void restartPPPP() {
             for (EdwinDevice device : mAdapter.getDatas()) {
-                if (device.getStatus() != 2 &&
-                        device.getStatus() != 11) {
+                if (device.getStatus() != Constants.DeviceStatus.PPPP_STATUS_ON_LINE &&
+                        device.getStatus() != Constants.DeviceStatus.PPPP_STATUS_NOT_LOGIN) {
                     sleep(100);
                     Avapi.ClosePPPP(device.getDevId());
                     sleep(300);

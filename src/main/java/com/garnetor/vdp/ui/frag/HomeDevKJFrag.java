@@ -210,11 +210,11 @@ public class HomeDevKJFrag extends BaseVdpFrag
                 XLog.i(TAG, "############################################ did = " + did + " , msgType = " + msgType);
 
                 switch (msgType) {
-                    case 0: {
-                        // ret is only logged. The adapter is notified whether or not a status
+                    case Constants.PPPPMsgType.PPPP_STATUS: {
+                        // statusChanged is only logged. The adapter is notified whether or not a status
                         // changed.
-                        boolean ret = UpdateDevStatus(did, msgParam);
-                        XLog.i(TAG, "------------------PPPP Status:" + ret);
+                        boolean statusChanged = UpdateDevStatus(did, msgParam);
+                        XLog.i(TAG, "------------------PPPP Status:" + statusChanged);
                         // 刷新对应DID状态
                         mAdapter.notifyDataSetChanged();
                         break;
@@ -295,7 +295,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
             // Merges the event's devices into mDevList, skipping nulls and devices already
             // contained (equals decides). A null or empty payload leaves the list and the empty
             // view untouched.
-            case 110: {
+            case Constants.EdwinEventType.EVENT_DEV_ADD: {
                 List<EdwinDevice> devList = (List<EdwinDevice>) event.getData();
                 if (devList != null && !devList.isEmpty()) {
                     for (EdwinDevice device : devList) {
@@ -316,7 +316,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
                 break;
             }
             // Empty-state visibility is recomputed even when the payload is null.
-            case 140: {
+            case Constants.EdwinEventType.EVENT_DEV_DELETE: {
                 // 操作成功，重新刷新列表
                 EdwinDevice delDev = (EdwinDevice) event.getData();
                 if (delDev != null) {
@@ -331,7 +331,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
             }
             // The device is found by equals, and only its name is copied onto the existing
             // instance. The object the adapter shows stays the same.
-            case 150: {
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_NAME: {
                 // 操作成功，重新刷新列表
                 EdwinDevice nameDev = (EdwinDevice) event.getData();
                 if (nameDev != null) {
@@ -346,7 +346,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
                 break;
             }
             // Same lookup as above, but only the password is copied.
-            case 160: {
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_PWD: {
                 // 操作成功，重新刷新列表
                 EdwinDevice pwdDev = (EdwinDevice) event.getData();
                 if (pwdDev != null) {
@@ -360,7 +360,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
                 break;
             }
             // Copies both password and user. checkLogin posts this same code after a login.
-            case 170: {
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_USER_PWD: {
                 // 操作成功，重新刷新列表
                 EdwinDevice editDev = (EdwinDevice) event.getData();
                 if (editDev != null) {
@@ -375,7 +375,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
                 break;
             }
             // Copies only the background path.
-            case 180: {
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_BG: {
                 // 操作成功，重新刷新列表
                 EdwinDevice bgDev = (EdwinDevice) event.getData();
                 if (bgDev != null) {
@@ -401,7 +401,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
         XLog.i(TAG, "BSMsgNotifyData---type:" + type + " param:" + param);
 
         switch (type) {
-            case 0: {
+            case Constants.PPPPMsgType.PPPP_STATUS: {
                 Bundle bd = new Bundle();
                 Message msg = PPPPMsgHandler.obtainMessage();
                 msg.what = type;
@@ -422,8 +422,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
         synchronized (this) {
             if ((mDevList != null) && (!mDevList.isEmpty())) {
                 for (EdwinDevice device : mDevList) {
-                    String strDid = device.getDevId();
-                    if (did.equals(strDid)) {
+                    if (did.equals(device.getDevId())) {
                         // 状态一致不处理
                         if (device.getStatus() == status) {
                             return false;
@@ -445,11 +444,10 @@ public class HomeDevKJFrag extends BaseVdpFrag
         synchronized (this) {
             if ((mDevList != null) && (!mDevList.isEmpty())) {
                 for (EdwinDevice device : mDevList) {
-                    String strDid = device.getDevId();
-                    if (did.equals(strDid)) {
+                    if (did.equals(device.getDevId())) {
                         device.setDevUser(devUser);
                         device.setDevPwd(devPwd);
-                        device.setStatus(-1);
+                        device.setStatus(Constants.DeviceStatus.PPPP_STATUS_UNKNOWN);
                         return true;
                     }
                 }
@@ -530,7 +528,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
      */
     private boolean isConnecting(EdwinDevice data) {
         int status = data.getStatus();
-        if (1 == status || (status == 0)) {
+        if (Constants.DeviceStatus.PPPP_STATUS_INITIALING == status || (status == Constants.DeviceStatus.PPPP_STATUS_CONNECTING)) {
             showToast(R.string.hint_dev_connecting);
             return true;
         }
@@ -558,7 +556,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
      */
     private boolean checkLogin(EdwinDevice data) {
         int status = data.getStatus();
-        if ((status == 0x0B) || (status == 8)) {
+        if ((status == Constants.DeviceStatus.PPPP_STATUS_NOT_LOGIN) || (status == Constants.DeviceStatus.PPPP_STATUS_ERR_USER_PWD)) {
             final String devId = data.getDevId();
             LoginDialog dialog = new LoginDialog();
             dialog.setOkStr(getStringForFrag(R.string.str_ok))
@@ -576,7 +574,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
                         mAdapter.notifyDataSetChanged();
                         EdwinDevice item = getDevice(devId);
                         if (item != null) {
-                            postEdwinEvent(170, item);
+                            postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_UPDATE_USER_PWD, item);
                         }
                     }
                 }
@@ -601,7 +599,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
         switch (view.getId()) {
             case R.id.tv_add_manual: {
                 Bundle bundle = new Bundle();
-                DevTypeGroupBean typeGroup = new DevTypeGroupBean(4).addType(1);
+                DevTypeGroupBean typeGroup = new DevTypeGroupBean(4).addType(Constants.DeviceType.YTJ_GK);
                 bundle.putParcelable("key_dev_type_group", typeGroup);
                 gotoActivity(DevAddAty.class, bundle);
                 break;
@@ -634,7 +632,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
         // screen; any other status shows the offline hint.
         if (!isConnecting(data)) {
             if (checkLogin(data)) {
-                if (data.getStatus() != 2) {
+                if (data.getStatus() != Constants.DeviceStatus.PPPP_STATUS_ON_LINE) {
                     showToast(R.string.hint_dev_offline);
                 } else {
                     Bundle bundle = new Bundle();
@@ -649,7 +647,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
     public void onFileClick(EdwinDevice data) {
         if (!isConnecting(data)) {
             if (checkLogin(data)) {
-                if (data.getStatus() != 2) {
+                if (data.getStatus() != Constants.DeviceStatus.PPPP_STATUS_ON_LINE) {
                     showToast(R.string.hint_dev_offline);
                 } else {
                     Bundle bundle = new Bundle();
@@ -674,7 +672,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
                             // and then it is removed from the local list and the empty state is
                             // recomputed.
                             TbDevice.getInstance().deleteDevice(data.getDevId());
-                            postEdwinEvent(140, data);
+                            postEdwinEvent(Constants.EdwinEventType.EVENT_DEV_DELETE, data);
                             mDevList.remove(data);
                             mAdapter.notifyDataSetChanged();
                             devEmpty = mDevList.isEmpty();
@@ -695,7 +693,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
         int status = data.getStatus();
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_dev_info", data);
-        bundle.putBoolean("key_dev_online", (status == 2));
+        bundle.putBoolean("key_dev_online", (status == Constants.DeviceStatus.PPPP_STATUS_ON_LINE));
         gotoActivity(DevSetKJAty.class, bundle);
     }
 
@@ -724,7 +722,7 @@ public class HomeDevKJFrag extends BaseVdpFrag
                 if (checkLogin(item)) {
                     // A device not at status 2 gets its P2P connection restarted instead of
                     // opening a screen.
-                    if (status != 2) {
+                    if (status != Constants.DeviceStatus.PPPP_STATUS_ON_LINE) {
                         // 不在线，需要重新获取P2P的状态
                         P2PMgr.getInstance().restartDevPPPP(item);
                     } else {

@@ -17,6 +17,7 @@ import com.garnetor.vdp.base.BaseExpandListFrag;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.EdwinRecord;
 import com.garnetor.vdp.bean.RecordGroup;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbRecord;
 import com.garnetor.vdp.ui.aty.DeleteAty;
 
@@ -53,7 +54,7 @@ public class HomeMsgFrag extends BaseExpandListFrag<EdwinRecord, RecordGroup> {
                 // running, so the list it receives is not being replaced.
                 if (isFragVisible() && !mSwipeRefreshLayout.isRefreshing()) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("KEY_DELETE_TYPE", 2);
+                    bundle.putInt("KEY_DELETE_TYPE", DeleteAty.DeleteType.DEL_MSG);
                     // The cast needs getListDatas() to hold an ArrayList, and RecordGroup must be
                     // Parcelable to go into the Bundle.
                     bundle.putParcelableArrayList("KEY_DELETE_LIST", (ArrayList<? extends Parcelable>) getListDatas());
@@ -83,7 +84,7 @@ public class HomeMsgFrag extends BaseExpandListFrag<EdwinRecord, RecordGroup> {
                 onRefreshComplete();
                 // The first page is groups 0 to 9. Fewer than 10 results marks the end of the
                 // list.
-                List<RecordGroup> tmpRecords = TbRecord.getInstance().getGroupRecords(0, 10);
+                List<RecordGroup> tmpRecords = TbRecord.getInstance().getGroupRecords(0, PAGE_COUNT);
                 refreshDatas(tmpRecords);
             }
         }, 500);
@@ -97,12 +98,12 @@ public class HomeMsgFrag extends BaseExpandListFrag<EdwinRecord, RecordGroup> {
             public void run() {
                 // The offset is the number of groups already shown. With 20 loaded, this reads
                 // groups 20 to 29.
-                List<RecordGroup> tmpRecords = TbRecord.getInstance().getGroupRecords(getListSize(), 10);
+                List<RecordGroup> datas = TbRecord.getInstance().getGroupRecords(getListSize(), PAGE_COUNT);
                 onLoadMoreComplete();
-                if (tmpRecords != null) {
-                    getListDatas().addAll(tmpRecords);
+                if (datas != null) {
+                    getListDatas().addAll(datas);
                     mAdapter.notifyDataSetChanged();
-                    if (tmpRecords.size() < 10) {
+                    if (datas.size() < PAGE_COUNT) {
                         showNoMore();
                     }
                 }
@@ -128,7 +129,7 @@ public class HomeMsgFrag extends BaseExpandListFrag<EdwinRecord, RecordGroup> {
             }
             // The delete screen returns what is left of the loaded groups, not a page, so the list
             // ends only when the table holds no group after them.
-            if (datas.size() < 10 && TbRecord.getInstance().getGroupRecords(datas.size(), 1).isEmpty()) {
+            if (datas.size() < PAGE_COUNT && TbRecord.getInstance().getGroupRecords(datas.size(), 1).isEmpty()) {
                 showNoMore();
             }
         }
@@ -151,9 +152,9 @@ public class HomeMsgFrag extends BaseExpandListFrag<EdwinRecord, RecordGroup> {
     protected void onXEventRecv(EdwinEvent<?> event) {
         super.onXEventRecv(event);
         switch (event.getEventCode()) {
-            case 150:
-                // Event 150 carries an EdwinDevice. Its new name is copied into every group that
-                // has records for that device id.
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_NAME:
+                // EVENT_DEV_UPDATE_NAME carries an EdwinDevice. Its new name is copied into every
+                // group that has records for that device id.
                 EdwinDevice updateDev = (EdwinDevice) event.getData();
                 if (updateDev != null && !msgEmpty) {
                     for(RecordGroup group : getListDatas()) {
@@ -163,7 +164,7 @@ public class HomeMsgFrag extends BaseExpandListFrag<EdwinRecord, RecordGroup> {
                 }
                 break;
 
-            case 220:
+            case Constants.EdwinEventType.EVENT_RECORD_UPDATE:
                 EdwinRecord updateRecord = (EdwinRecord) event.getData();
                 if (updateRecord != null && !msgEmpty) {
                     for(RecordGroup group : getListDatas()) {
@@ -177,8 +178,8 @@ public class HomeMsgFrag extends BaseExpandListFrag<EdwinRecord, RecordGroup> {
                 }
                 break;
 
-            case 210:
-                // Event 210 reloads the list from the first page.
+            case Constants.EdwinEventType.EVENT_RECORD_ADD:
+                // EVENT_RECORD_ADD reloads the list from the first page.
                 executeRefreshRequest(true);
                 break;
 

@@ -17,6 +17,7 @@ import com.garnetor.framework.widget.XViewPager;
 import com.garnetor.konka.R;
 import com.garnetor.vdp.adapter.RecordPageAdapter;
 import com.garnetor.vdp.base.BaseVdpFrag;
+import com.garnetor.vdp.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,8 +176,8 @@ public class HomeRecordFrag extends BaseVdpFrag implements View.OnClickListener 
         super.onXEventRecv(event);
         XLog.e(TAG, "receive event : " + event.getEventCode());
         switch (event.getEventCode()) {
-            case 230:
-                // Event 230 checks the delete icon again for the current page.
+            case Constants.EdwinEventType.EVENT_PHOTO_VIDEO_DEL_REFRESH:
+                // EVENT_PHOTO_VIDEO_DEL_REFRESH checks the delete icon again for the current page.
                 ivDelete.setVisibility(mAdapter.deleteMenuEnable(mViewPager.getCurrentItem())?View.VISIBLE:View.GONE);
                 break;
 

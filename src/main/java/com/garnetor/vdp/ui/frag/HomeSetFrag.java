@@ -122,8 +122,8 @@ public class HomeSetFrag extends BaseVdpFrag {
             @Override
             public void onClick(int index) {
                 Bundle bundle = new Bundle();
-                // Ring type 1 with REQUEST_CODE_RING_ALARM selects the alarm ring screen.
-                bundle.putInt("key_ring_type", 1);
+                // RING_TYPE_ALARM with REQUEST_CODE_RING_ALARM selects the alarm ring screen.
+                bundle.putInt("key_ring_type", DataLogic.RING_TYPE_ALARM);
                 gotoActivityForResult(RingSetAty.class, REQUEST_CODE_RING_ALARM, bundle);
             }
         });

@@ -13,6 +13,7 @@ import com.garnetor.vdp.base.BaseExpandListFrag;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.PhotoVideo;
 import com.garnetor.vdp.bean.PhotoVideoGroup;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbPicVideo;
 import com.garnetor.vdp.ui.aty.DeleteAty;
 import com.garnetor.vdp.ui.aty.PhotoWatchAty;
@@ -43,7 +44,7 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
         // ArrayList.
         if (isFragVisible() && !mSwipeRefreshLayout.isRefreshing()) {
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_DELETE_TYPE", 0);
+            bundle.putInt("KEY_DELETE_TYPE", DeleteAty.DeleteType.DEL_PHOTO);
             bundle.putParcelableArrayList("KEY_DELETE_LIST", (ArrayList<PhotoVideoGroup>) getListDatas());
             gotoActivityForResult(DeleteAty.class, REQUEST_CODE_FOR_DELETE, bundle);
         }
@@ -66,7 +67,7 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
     @Override
     protected BaseXExpandAdapter<PhotoVideo, PhotoVideoGroup> getListAdapter() {
         if (mAdapter == null) {
-            mAdapter = new PhotoVideoAdapter(this, getActivity(), 0, new ArrayList<PhotoVideoGroup>());
+            mAdapter = new PhotoVideoAdapter(this, getActivity(), Constants.PhotoVideoType.PICTURE, new ArrayList<PhotoVideoGroup>());
         }
         return mAdapter;
     }
@@ -82,7 +83,7 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
             @Override
             public void run() {
                 onRefreshComplete();
-                List<PhotoVideoGroup> datas = TbPicVideo.getInstance().getPhotoVideos(0, 0, 10);
+                List<PhotoVideoGroup> datas = TbPicVideo.getInstance().getPhotoVideos(Constants.PhotoVideoType.PICTURE, 0, PAGE_COUNT);
                 refreshDatas(datas);
             }
         }, 500);
@@ -96,12 +97,12 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
                 // The offset is the number of groups already shown. With 20 loaded, this asks for
                 // groups 20 to 29. Fewer than 10 back means the end was reached, and null leaves
                 // the list unchanged.
-                List<PhotoVideoGroup> datas = TbPicVideo.getInstance().getPhotoVideos(0, getListSize(), 10);
+                List<PhotoVideoGroup> datas = TbPicVideo.getInstance().getPhotoVideos(Constants.PhotoVideoType.PICTURE, getListSize(), PAGE_COUNT);
                 onLoadMoreComplete();
                 if (datas != null) {
                     getListDatas().addAll(datas);
                     mAdapter.notifyDataSetChanged();
-                    if (datas.size() < 10) {
+                    if (datas.size() < PAGE_COUNT) {
                         showNoMore();
                     }
                 }
@@ -127,7 +128,7 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
             }
             // The delete screen returns what is left of the loaded groups, not a page, so the list
             // ends only when the table holds no group after them.
-            if (datas.size() < 10 && TbPicVideo.getInstance().getPhotoVideos(0, datas.size(), 1).isEmpty()) {
+            if (datas.size() < PAGE_COUNT && TbPicVideo.getInstance().getPhotoVideos(Constants.PhotoVideoType.PICTURE, datas.size(), 1).isEmpty()) {
                 showNoMore();
             }
         } else {
@@ -137,7 +138,7 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
         }
         // Set before the event is posted, so a receiver calling isEmpty() sees the new state.
         photoEmpty = getListDatas().isEmpty();
-        postEdwinEvent(230);
+        postEdwinEvent(Constants.EdwinEventType.EVENT_PHOTO_VIDEO_DEL_REFRESH);
     }
 
 
@@ -155,7 +156,7 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
     protected void onXEventRecv(EdwinEvent<?> event) {
         super.onXEventRecv(event);
         switch (event.getEventCode()) {
-            case 150: {
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_NAME: {
                 EdwinDevice updateDev = (EdwinDevice) event.getData();
                 // Renames the updated device's entries in every group. It is skipped while the
                 // list is empty.
@@ -167,7 +168,7 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
                 }
                 break;
             }
-            case 190:
+            case Constants.EdwinEventType.EVENT_TAKE_PHOTO:
                 executeRefreshRequest(true);
                 break;
         }
@@ -180,7 +181,6 @@ public class RecordPhotoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
             if (requestCode == REQUEST_CODE_FOR_PHOTO_WATCH) {
                 PhotoVideoGroup photoGroup = data.getParcelableExtra("key_photo_group");
                 int groupPos = data.getIntExtra("key_photo_group_pos", 0);
-                int photoPos = data.getIntExtra("key_photo_pos", 0);
                 // A group that still has members replaces the one at groupPos. Otherwise it is
                 // collapsed while groupPos still points at it, then removed; removing the last one
                 // shows the empty view as the delete screen's result does. A missing position

@@ -13,6 +13,7 @@ import com.garnetor.vdp.base.BaseExpandListFrag;
 import com.garnetor.vdp.bean.EdwinDevice;
 import com.garnetor.vdp.bean.PhotoVideo;
 import com.garnetor.vdp.bean.PhotoVideoGroup;
+import com.garnetor.vdp.constants.Constants;
 import com.garnetor.vdp.db.TbPicVideo;
 import com.garnetor.vdp.ui.aty.DeleteAty;
 import com.garnetor.vdp.ui.aty.VideoPlayAty;
@@ -45,7 +46,7 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
         // mid-delete. The cast requires the backing list to be an ArrayList.
         if (isFragVisible() && !mSwipeRefreshLayout.isRefreshing()) {
             Bundle bundle = new Bundle();
-            bundle.putInt("KEY_DELETE_TYPE", 1);
+            bundle.putInt("KEY_DELETE_TYPE", DeleteAty.DeleteType.DEL_VIDEO);
             bundle.putParcelableArrayList("KEY_DELETE_LIST", (ArrayList<PhotoVideoGroup>) getListDatas());
             gotoActivityForResult(DeleteAty.class, REQUEST_CODE_FOR_DELETE, bundle);
         }
@@ -67,7 +68,7 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
     @Override
     protected BaseXExpandAdapter<PhotoVideo, PhotoVideoGroup> getListAdapter() {
         if (mAdapter == null) {
-            mAdapter = new PhotoVideoAdapter(this, getActivity(), 1, new ArrayList<PhotoVideoGroup>());
+            mAdapter = new PhotoVideoAdapter(this, getActivity(), Constants.PhotoVideoType.VIDEO, new ArrayList<PhotoVideoGroup>());
         }
         return mAdapter;
     }
@@ -81,7 +82,7 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
             @Override
             public void run() {
                 onRefreshComplete();
-                List<PhotoVideoGroup> tmpRecords = TbPicVideo.getInstance().getPhotoVideos(1, 0, 10);
+                List<PhotoVideoGroup> tmpRecords = TbPicVideo.getInstance().getPhotoVideos(Constants.PhotoVideoType.VIDEO, 0, PAGE_COUNT);
                 refreshDatas(tmpRecords);
             }
         }, 500);
@@ -94,12 +95,12 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
             public void run() {
                 // The offset equals the groups already shown, so with 10 loaded this asks for
                 // groups 10 to 19. Fewer than 10 means no more pages.
-                List<PhotoVideoGroup> tmpRecords = TbPicVideo.getInstance().getPhotoVideos(1, getListSize(), 10);
+                List<PhotoVideoGroup> datas = TbPicVideo.getInstance().getPhotoVideos(Constants.PhotoVideoType.VIDEO, getListSize(), PAGE_COUNT);
                 onLoadMoreComplete();
-                if (tmpRecords != null) {
-                    getListDatas().addAll(tmpRecords);
+                if (datas != null) {
+                    getListDatas().addAll(datas);
                     mAdapter.notifyDataSetChanged();
-                    if (tmpRecords.size() < 10) {
+                    if (datas.size() < PAGE_COUNT) {
                         showNoMore();
                     }
                 }
@@ -123,7 +124,7 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
             }
             // The delete screen returns what is left of the loaded groups, not a page, so the list
             // ends only when the table holds no group after them.
-            if (datas.size() < 10 && TbPicVideo.getInstance().getPhotoVideos(1, datas.size(), 1).isEmpty()) {
+            if (datas.size() < PAGE_COUNT && TbPicVideo.getInstance().getPhotoVideos(Constants.PhotoVideoType.VIDEO, datas.size(), 1).isEmpty()) {
                 showNoMore();
             }
         } else {
@@ -133,7 +134,7 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
         }
         // Updated before the event is posted, so isEmpty() already reflects the new list.
         videoEmpty = getListDatas().isEmpty();
-        postEdwinEvent(230);
+        postEdwinEvent(Constants.EdwinEventType.EVENT_PHOTO_VIDEO_DEL_REFRESH);
     }
 
 
@@ -151,7 +152,7 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
     protected void onXEventRecv(EdwinEvent<?> event) {
         super.onXEventRecv(event);
         switch (event.getEventCode()) {
-            case 150:
+            case Constants.EdwinEventType.EVENT_DEV_UPDATE_NAME:
                 EdwinDevice updateDev = (EdwinDevice) event.getData();
                 if (updateDev != null && !videoEmpty) {
                     for (PhotoVideoGroup group : getListDatas()) {
@@ -160,7 +161,7 @@ public class RecordVideoFrag extends BaseExpandListFrag<PhotoVideo, PhotoVideoGr
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 200:
+            case Constants.EdwinEventType.EVENT_TAKE_VIDEO:
                 executeRefreshRequest(true);
                 break;
         }

@@ -52,7 +52,7 @@ public class DeleteAtyTest extends ListTabTestBase {
     }
 
     private static ExpandableListView list(DeleteAty aty) {
-        return (ExpandableListView) aty.findViewById(R.id.lv_delete);
+        return aty.findViewById(R.id.lv_delete);
     }
 
     private static String delText(DeleteAty aty) {
@@ -79,8 +79,6 @@ public class DeleteAtyTest extends ListTabTestBase {
         TbRecord.getInstance().addRecord(r);
         return r;
     }
-
-    // ---- jobs ----
 
     @Test
     public void someMessagesPickedAreDeletedAndTheRestReturned() {
@@ -196,8 +194,6 @@ public class DeleteAtyTest extends ListTabTestBase {
         assertTrue(new File(kept.getPath()).exists());
         assertEquals(kept.getId(), TbPicVideo.getInstance().getPhotoVideos(1, 0, 10).get(0).getMemberList().get(0).getId());
     }
-
-    // ---- rules ----
 
     @Test
     public void selectAllTwiceClearsTheChoiceAndNothingPickedDeletesNothing() {

@@ -92,8 +92,6 @@ public class DeviceTabTest extends VdpTestBase {
         }
     }
 
-    // ---- jobs ----
-
     @Test
     public void listsStoredDevicesWithTheirLiveStatus() {
         addDevice(FRONT, "Front door", 1, "", "");
@@ -375,13 +373,13 @@ public class DeviceTabTest extends VdpTestBase {
         Intent started = nextStarted();
         assertEquals(new ComponentName(main, FolderVideoAty.class), started.getComponent());
         FolderVideoAty folder = build(FolderVideoAty.class, started);
-        ListView files = (ListView) folder.findViewById(R.id.lv_video);
+        ListView files = folder.findViewById(R.id.lv_video);
         assertTrue(waitFor(() -> files.getAdapter().getCount() == 1, 5000));
         assertEquals("20261130_220000.mp4 (120 MB)", files.getAdapter().getItem(0));
 
         row(BACK).findViewById(R.id.ly_file).performClick();
         FolderVideoAty empty = build(FolderVideoAty.class, nextStarted());
-        TextView tvEmpty = (TextView) empty.findViewById(R.id.tv_empty);
+        TextView tvEmpty = empty.findViewById(R.id.tv_empty);
         assertTrue(waitFor(() -> tvEmpty.getVisibility() == View.VISIBLE, 5000));
         assertEquals("No recordings on the device", tvEmpty.getText().toString());
     }

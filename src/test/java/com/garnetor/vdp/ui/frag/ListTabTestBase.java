@@ -129,7 +129,7 @@ public abstract class ListTabTestBase extends VdpTestBase {
         }
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_main);
+        TabLayout tabs = main.findViewById(R.id.tab_main);
         tabs.getTabAt(index).select();
         settle();
     }

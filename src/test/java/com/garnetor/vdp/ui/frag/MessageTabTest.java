@@ -54,8 +54,6 @@ public class MessageTabTest extends ListTabTestBase {
         new JPushReceiver().onReceive(org.robolectric.RuntimeEnvironment.getApplication(), intent);
     }
 
-    // ---- jobs ----
-
     @Test
     public void ringsFromTheDeviceAndFromPushesAreListedUnderTheirDate() {
         storeDevice();
@@ -122,7 +120,7 @@ public class MessageTabTest extends ListTabTestBase {
         settle();
         assertEquals(12, adapter.getGroupCount());
         assertEquals("2026-05-01", ((RecordGroup) adapter.getGroup(11)).getDate());
-        TextView footer = (TextView) msgs.mSwipeRefreshLayout.findViewById(R.id.footer_text_view);
+        TextView footer = msgs.mSwipeRefreshLayout.findViewById(R.id.footer_text_view);
         assertEquals(main.getString(R.string.footer_hint_load_all), footer.getText().toString());
 
         // pushing again asks for nothing more
@@ -152,8 +150,6 @@ public class MessageTabTest extends ListTabTestBase {
         assertEquals(View.GONE, msgs.ivDelete.getVisibility());
         assertEquals(View.VISIBLE, msgs.lyToolBar.getVisibility());
     }
-
-    // ---- rules ----
 
     @Test
     public void sensorAlarmsNameTheSensor() {

@@ -48,8 +48,6 @@ import de.greenrobot.event.EventBus;
  */
 public class RecordTabTest extends ListTabTestBase {
 
-    // ---- jobs ----
-
     @Test
     public void snapshotsAreListedUnderTheirDateNewestFirst() throws Exception {
         saveMedia(0, time(2026, 3, 1, 9, 15));
@@ -94,7 +92,7 @@ public class RecordTabTest extends ListTabTestBase {
         settle();
         assertEquals(12, adapter.getGroupCount());
         assertEquals("2026-04-01", ((PhotoVideoGroup) adapter.getGroup(11)).getDate());
-        TextView footer = (TextView) photos.mSwipeRefreshLayout.findViewById(R.id.footer_text_view);
+        TextView footer = photos.mSwipeRefreshLayout.findViewById(R.id.footer_text_view);
         assertEquals(main.getString(R.string.footer_hint_load_all), footer.getText().toString());
         assertTrue(photos.mSwipeRefreshLayout.isEnabled());
     }
@@ -168,7 +166,7 @@ public class RecordTabTest extends ListTabTestBase {
         saveMedia(0, time(2026, 3, 2, 12, 0));
         openTab(1);
         RecordPhotoFrag photos = recordPage(RecordPhotoFrag.class);
-        ImageView thumb = (ImageView) row(photos.mListView, 2).findViewById(R.id.iv_thumb);
+        ImageView thumb = row(photos.mListView, 2).findViewById(R.id.iv_thumb);
         assertTrue("the row shows the snapshot, not the placeholder",
                 waitFor(() -> shownColor(thumb) == SNAPSHOT_COLOR, 5000));
 
@@ -180,7 +178,7 @@ public class RecordTabTest extends ListTabTestBase {
 
         ActivityController<PhotoWatchAty> viewer = Robolectric.buildActivity(PhotoWatchAty.class, overBinder(started.intent)).setup();
         PhotoWatchAty aty = viewer.get();
-        ViewPager pager = (ViewPager) aty.findViewById(R.id.vp_photo);
+        ViewPager pager = aty.findViewById(R.id.vp_photo);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", ((TextView) aty.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(((TextView) aty.findViewById(R.id.tv_info)).getText().toString().endsWith("2026-03-02 11:00:00"));
@@ -294,8 +292,8 @@ public class RecordTabTest extends ListTabTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         View play = aty.findViewById(R.id.ic_play);
         View pause = aty.findViewById(R.id.ic_pause);
-        TextView playTime = (TextView) aty.findViewById(R.id.tv_play_time);
-        SeekBar seek = (SeekBar) aty.findViewById(R.id.seekbar);
+        TextView playTime = aty.findViewById(R.id.tv_play_time);
+        SeekBar seek = aty.findViewById(R.id.seekbar);
         assertEquals("00:05", ((TextView) aty.findViewById(R.id.tv_video_time)).getText().toString());
         assertEquals(5000, seek.getMax());
         assertEquals(View.VISIBLE, pause.getVisibility());
@@ -322,8 +320,6 @@ public class RecordTabTest extends ListTabTestBase {
         aty.findViewById(R.id.iv_close).performClick();
         assertTrue(aty.isFinishing());
     }
-
-    // ---- rules ----
 
     @Test
     public void aFileThePlayerCannotOpenIsReported() throws Exception {

@@ -79,8 +79,6 @@ public class SettingsTabTest extends VdpTestBase {
         }
     }
 
-    // ---- jobs ----
-
     @Test
     public void alarmRingChosenSilentIsKeptAndShown() {
         assertEquals("Default", alarmRow().getValue());
@@ -108,7 +106,7 @@ public class SettingsTabTest extends VdpTestBase {
 
     @Test
     public void vibrateSwitchIsKeptByDataLogic() {
-        Switch sw = (Switch) table01().findViewById(R.id.sw_item);
+        Switch sw = table01().findViewById(R.id.sw_item);
         assertTrue(DataLogic.isVibrateEnable());
         assertTrue(sw.isChecked());
 
@@ -138,7 +136,7 @@ public class SettingsTabTest extends VdpTestBase {
         idle();
         TwoButtonDialog dlg = (TwoButtonDialog) main.getSupportFragmentManager().findFragmentByTag("__EXIT_DLG__");
         assertNotNull(dlg);
-        TextView content = (TextView) dlg.getDialog().findViewById(R.id.tv_content);
+        TextView content = dlg.getDialog().findViewById(R.id.tv_content);
         assertEquals(main.getString(R.string.exit_app), content.getText().toString());
 
         dlg.getDialog().findViewById(R.id.btn_ok).performClick();
@@ -148,8 +146,6 @@ public class SettingsTabTest extends VdpTestBase {
         // AppExit runs 200 ms later from another thread and finishes on the main thread.
         assertTrue(waitFor(() -> main.isFinishing(), 3000));
     }
-
-    // ---- rules ----
 
     @Test
     public void exitCancelledKeepsAppRunning() throws Exception {
@@ -189,7 +185,7 @@ public class SettingsTabTest extends VdpTestBase {
         Intent intent = new Intent(main, RingSetAty.class).putExtra("key_ring_type", DataLogic.RING_TYPE_BELL);
         RingSetAty ring = open(RingSetAty.class, intent);
         assertEquals("Call ring", ((TextView) ring.findViewById(R.id.tv_title)).getText().toString());
-        UITableView tb = (UITableView) ring.findViewById(R.id.tb_01);
+        UITableView tb = ring.findViewById(R.id.tb_01);
         assertEquals(View.GONE, row(tb, 0).findViewById(R.id.iv_value).getVisibility());
         assertEquals(View.VISIBLE, row(tb, 1).findViewById(R.id.iv_value).getVisibility());
 
@@ -210,11 +206,11 @@ public class SettingsTabTest extends VdpTestBase {
     }
 
     private UITableView table01() {
-        return (UITableView) frag.getView().findViewById(R.id.table_01);
+        return frag.getView().findViewById(R.id.table_01);
     }
 
     private UITableView table02() {
-        return (UITableView) frag.getView().findViewById(R.id.table_02);
+        return frag.getView().findViewById(R.id.table_02);
     }
 
     private CustomTableItem alarmRow() {
